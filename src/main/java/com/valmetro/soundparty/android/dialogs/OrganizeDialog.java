@@ -1,0 +1,163 @@
+package com.valmetro.soundparty.android.dialogs;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.a.a_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog.Builder;
+
+import com.valmetro.soundparty.R;
+import com.valmetro.soundparty.android.midi.MidiPlayer;
+import com.valmetro.soundparty.model.Instrument;
+import com.valmetro.soundparty.model.NotePlayer;
+import com.valmetro.soundparty.model.NoteSet;
+import com.valmetro.soundparty.model.Transpose;
+import com.valmetro.soundparty.model.VoiceSetting;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Dialog that reorders voices by volume, loudest first, moving silent or muted voices to the end.
+ */
+public class OrganizeDialog extends DialogFragment implements Comparator
+{
+  public interface Host
+  {
+    FragmentManager getFragmentManager();
+
+    void onSongChanged();
+  }
+
+  public static void show(final Host host)
+  {
+    final OrganizeDialog dialog = new OrganizeDialog();
+    dialog.a(host.getFragmentManager(), "organize");
+  }
+
+  private void applyOrganization()
+  {
+    final int voiceCount = MidiPlayer.INSTANCE.getNumberOfVoices2();
+    final List<VoiceSetting> voiceSettings = new ArrayList<VoiceSetting>(voiceCount);
+    for (int i = 0; i < voiceCount; ++i)
+    {
+      final NotePlayer voice = MidiPlayer.INSTANCE.getVoice2(i);
+      final boolean noSound = Instrument.None == voice.getInstrument();
+      final boolean notesNone = NoteSet.NONE.equals(voice.getNotes());
+      final VoiceSetting setting = new VoiceSetting(voice);
+      // Muted voices, and voices with no sound and no notes, are cleared and given volume -1, so
+      // the descending sort places them last.
+      if (voice.isMuted() || (noSound && notesNone))
+      {
+        setting.set(Instrument.None, NoteSet.NONE, -1,
+          Transpose.Normal);
+      }
+      voiceSettings.add(setting);
+    }
+
+    // The sort is stable, so voices with equal volume keep their relative order.
+    Collections.sort(voiceSettings, this);
+
+    final String defaultVolumeKey = b(R.string.default_volume_key);
+    final String defaultVolumeDefaultValue = b(R.string.default_volume_default_value);
+    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+    final int defaultVolume =
+      Integer.valueOf(preferences.getString(defaultVolumeKey, defaultVolumeDefaultValue));
+
+    for (VoiceSetting voiceSetting : voiceSettings)
+    {
+      // Cleared voices get the default volume only after sorting, so they stay at the end of the
+      // list.
+      if (voiceSetting.getVolume() == -1)
+      {
+        voiceSetting.setVolume(defaultVolume);
+      }
+    }
+
+    for (int i = 0; i < voiceCount; ++i)
+    {
+      final VoiceSetting setting = voiceSettings.get(i);
+      MidiPlayer.INSTANCE.setSound2(i, setting.getInstrument());
+      MidiPlayer.INSTANCE.setNotes2(i, setting.getNotes());
+      MidiPlayer.INSTANCE.setVolume2(i, setting.getVolume());
+      MidiPlayer.INSTANCE.setPitch2(i, setting.getPitch());
+      // Every voice is unmuted, because muted ones were cleared above instead of being kept muted.
+      MidiPlayer.INSTANCE.setMuted2(i, false);
+    }
+
+    ((Host)o()).onSongChanged();
+  }
+
+  @Override
+  public Dialog c(final Bundle savedInstanceState)
+  {
+    final Builder dialogBuilder = new Builder(o());
+    dialogBuilder.a(b(R.string.action_organize));
+    dialogBuilder.b(b(R.string.organize));
+    dialogBuilder.a(b(R.string.ok), new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(final DialogInterface dialog, final int which)
+      {
+        applyOrganization();
+        c();
+      }
+    });
+    dialogBuilder.b(b(R.string.cancel), new DialogInterface.OnClickListener()
+    {
+      @Override
+      public void onClick(final DialogInterface dialog, final int which)
+      {
+        c();
+      }
+    });
+
+    final Dialog dialog = dialogBuilder.b();
+
+    // The permission is checked when the dialog is shown, and the dialog closes at once if it is
+    // missing.
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
+    {
+      @Override
+      public void onShow(DialogInterface dialog)
+      {
+        final Context context = o();
+        if (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          != PackageManager.PERMISSION_GRANTED)
+        {
+          c();
+        }
+      }
+    });
+
+    dialog.setCanceledOnTouchOutside(true);
+    return dialog;
+  }
+
+  @Override
+  public int compare(Object lhs, Object rhs)
+  {
+    return compareByVolume((VoiceSetting)lhs, (VoiceSetting)rhs);
+  }
+
+  /**
+   * Orders by volume from highest to lowest; equal volumes compare as 0.
+   */
+  public int compareByVolume(final VoiceSetting lhs, final VoiceSetting rhs)
+  {
+    final int volume0 = lhs.getVolume();
+    final int volume1 = rhs.getVolume();
+    if (volume0 < volume1) return 1;
+    if (volume0 > volume1) return -1;
+    return 0;
+  }
+}

@@ -1,0 +1,68 @@
+package com.valmetro.soundparty.android.shared.help;
+
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.support.v4.app.f;
+import android.support.v7.preference.j;
+
+import com.valmetro.soundparty.android.shared.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Display a styled help message, in an Android GUI.
+ */
+public class HelpFragment extends f {
+
+    /**
+     * Return an HTML help page.
+     */
+    protected String loadHelpPage(String fileName) {
+        String result;
+        SharedPreferences prefs = j.a(o());
+        String theme = prefs.getString(b(R.string.theme_key), b(R.string.theme_default_value));
+
+        try {
+            result = readAsset(fileName);
+
+            // Pick the dark CSS theme, when the chosen GUI theme is dark.
+            if (theme.equals("DarkGrayTheme") || theme.equals("TrueBlackTheme")) {
+                result = result.replace("styles.css", "styles_dark.css");
+            }
+        }
+        catch (IOException e) {
+            result = "<body>Sorry! This help page could not be displayed.<p><i>Details [fileName=\"" +
+                    fileName + "\", exception=" + e + "].</i>";
+        }
+        return result;
+    }
+
+    /** Opens a file as an Android asset. */
+    private String readAsset(String fileName) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        AssetManager am = m().getAssets();
+        BufferedReader br = null;
+
+        try {
+            InputStream fis = am.open("html" + File.separator + fileName);
+            InputStreamReader fr = new InputStreamReader(fis);
+
+            br = new BufferedReader(fr);
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        }
+        finally {
+            try {
+                if (br != null) br.close();
+            }
+            catch (IOException ex) { /* Ignored */ }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,15 @@
+package com.valmetro.soundparty.core.library;
+
+/**
+ * Supplies names for new and copied items, and is told which names stop or start being in use.
+ */
+public interface Host {
+	
+	String newName();
+
+	void onRemoved(String name);
+
+	void onRenamed(String name);
+
+	String copyName(String name);
+}

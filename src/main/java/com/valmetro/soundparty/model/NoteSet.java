@@ -1,0 +1,62 @@
+package com.valmetro.soundparty.model;
+
+import com.valmetro.soundparty.core.library.Code;
+
+/**
+ * Named note table; equality and hash use only the name.
+ */
+public class NoteSet extends Code {
+    public static final NoteSet NONE = new NoteSet("None", "-", "000");
+    private NoteTable table;
+
+    public NoteSet() {
+        this("", "c4,-,-,-");
+    }
+
+    public NoteSet(final NoteSet other) {
+        this(other.getName(), other.getTitle(), other.getCode());
+    }
+
+    public NoteSet(final String name, final String notecode) {
+        this(name, notecode, "???");
+    }
+
+    public NoteSet(final String name, final String nt, final String code) {
+        super(name, nt, code);
+        this.table = NoteTable.parse(nt);
+    }
+
+    /**
+     * Copies one column of the table into arr, one entry per row. Columns wrap, so with a width of
+     * 4 the column for voiceChange 6 is 2. arr must have at least rowCount() entries, and the
+     * table must have been parsed successfully.
+     */
+    public void fill(final int voiceChange, final int[] arr) {
+        if (!table.isEmpty()) {
+            final int changeNumber;
+            if (voiceChange >= table.getMaxWidth())
+                changeNumber = voiceChange % table.getMaxWidth();
+            else
+                changeNumber = voiceChange;
+            for (int vi = 0; vi < table.rowCount(); vi++)
+                arr[vi] = table.valueAt(vi, changeNumber);
+        }
+    }
+
+    public int rowCount() {
+        return table.rowCount();
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        if (other instanceof NoteSet)
+            return ((NoteSet) other).getName().equals(getName());
+        else
+            return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
+}
