@@ -19,9 +19,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.c;
-import android.support.v7.widget.az;
-import android.support.v7.widget.bq;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.TooltipCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDialog.Host, VoiceDialog.Host,
+public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ThemeDialog.Host, TempoDialog.Host, VoiceDialog.Host,
         ExploreDialog.Host, OrganizeDialog.Host, SoundSetDialog.SoundSelectionHost, StartPlayerDialog.PlayerDialogHost,
         PlaybackState, PlaybackListener {
 
@@ -287,24 +287,24 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
     public void onChordSelected(String name) {
         // The chord is looked up by name in the current library, the same library pickSong read
         // its names from.
-        Chord chord = Library.INSTANCE.getCurrent().getChord(name);
+        Chord chord = Library.INSTANCE.getCurrent().findChordByName(name);
         MidiPlayer.INSTANCE.setKeys2(chord);
         voiceAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onTempoSelected(String name) {
-        MidiPlayer.INSTANCE.setTempo(Tempo.valueOf(name));
+        MidiPlayer.INSTANCE.setTempo2(Tempo.valueOf(name));
         voiceAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onSoundsSelected(Instrument[] sounds) {
-        // Only voices without a sound take the new one. For example, with three sounds and voice 1
-        // already set, voices 0 and 2 change. onSetAllSounds sizes the array it sends to
+        // Only voices that have a sound take the new one. For example, with three sounds and only
+        // voice 1 set, voice 1 changes. onSetAllSounds sizes the array it sends to
         // SoundSetDialog to the voice count.
         for (int index = 0; index < sounds.length; index++) {
-            if (!MidiPlayer.INSTANCE.getVoice2(index).hasSound()) {
+            if (MidiPlayer.INSTANCE.getVoice2(index).hasSound()) {
                 MidiPlayer.INSTANCE.setSound2(index, sounds[index]);
             }
         }
@@ -373,7 +373,7 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
     @Override
     protected void onResume() {
         super.onResume();
-        VersionInfo.INSTANCE.initialize(this, AppVersion.PRODUCT_MARKER);
+        VersionInfo.INSTANCE.initialize(this, VersionConfig.INSTANCE);
         // The theme check runs before any setup, using the name stored by onCreate.
         ThemeManager.INSTANCE.recreateIfChanged(this, themeName);
 
@@ -382,10 +382,10 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
         // Without the storage permission, the first resume in this process asks for it with
         // request code 1, and onRequestPermissionsResult completes setup. Later resumes show the
         // settings error instead of asking again.
-        if (android.support.v4.a.a_2.a(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!storagePermissionRequested) {
                 storagePermissionRequested = true;
-                android.support.v4.app.a.a(this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 showStorageAccessError();
             }
@@ -397,7 +397,7 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Organize returns at once with no list refresh. The mute, unmute and volume items break
         // out to the shared notifyDataSetChanged below, and any other id goes to
         // super.onContextItemSelected.
@@ -513,10 +513,10 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
         findViewById(R.id.moreOptionsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                az p = new az(EditActivity.this, view);
-                p.a(EditActivity.this);
-                p.a(R.menu.more_options_menu_edit);
-                p.b();
+                PopupMenu p = new PopupMenu(EditActivity.this, view);
+                p.setOnMenuItemClickListener(EditActivity.this);
+                p.inflate(R.menu.more_options_menu_edit);
+                p.show();
             }
         });
         controlBar.setPlayClickListener(new View.OnClickListener() {
@@ -548,18 +548,18 @@ public class EditActivity extends c implements az.b, ThemeDialog.Host, TempoDial
         // is kept for the check in onResume.
         themeName = ThemeManager.INSTANCE.applyTheme(this);
         setContentView(R.layout.activity_edit);
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ImageButton center = (ImageButton) findViewById(R.id.playButton);
         ImageButton left = (ImageButton) findViewById(R.id.previousSongButton);
         ImageButton right = (ImageButton) findViewById(R.id.nextSongButton);
         ImageButton menu = (ImageButton) findViewById(R.id.moreOptionsButton);
-        bq.a(center, getString(R.string.play_song));
-        bq.a(left, getString(R.string.previous_song));
-        bq.a(right, getString(R.string.next_song));
-        bq.a(menu, getString(R.string.more_options));
+        TooltipCompat.setTooltipText(center, getString(R.string.play_song));
+        TooltipCompat.setTooltipText(left, getString(R.string.previous_song));
+        TooltipCompat.setTooltipText(right, getString(R.string.next_song));
+        TooltipCompat.setTooltipText(menu, getString(R.string.more_options));
         // The control bar takes the play and more-options buttons, then the side buttons with
         // their icons.
         controlBar = new PlaybackButtons(this, this, center, menu);

@@ -8,7 +8,7 @@ package com.valmetro.soundparty.android;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.valmetro.soundparty.R;
 import com.valmetro.soundparty.android.shared.MessageDialog;
@@ -53,9 +53,9 @@ public class HelpActivity extends CheckoutActivity implements MessageDialog.Frag
      * @return the adapter for the View Pager
      */
     @Override
-    public o getPagerAdapter () {
+    public FragmentPagerAdapter getPagerAdapter () {
         // Page titles are set in tab order 0 to 4, after the price.
-        StorePagerAdapter pager = new StorePagerAdapter(f());
+        StorePagerAdapter pager = new StorePagerAdapter(getSupportFragmentManager());
         pager.setFullVersionPrice(getString(R.string.full_version_price));
         Resources resources = getResources();
         pager.setPageTitle0(resources.getString(R.string.version));
@@ -76,7 +76,7 @@ public class HelpActivity extends CheckoutActivity implements MessageDialog.Frag
 
     @Override
     protected VersionInfo.VersionProvider getAnalyticsScreen() {
-        return AppVersion.PRODUCT_MARKER;
+        return VersionConfig.INSTANCE;
     }
 
     /**

@@ -21,7 +21,7 @@ import com.valmetro.soundparty.android.midi.MidiPlayer;
 import com.valmetro.soundparty.android.shared.MessageDialog;
 import com.valmetro.soundparty.android.shared.ShareDialog;
 import com.valmetro.soundparty.android.shared.VersionInfo;
-import com.valmetro.soundparty.android.shared.playback.PlaybackListener;
+import com.valmetro.soundparty.android.shared.midi.PlaybackListener;
 import com.valmetro.soundparty.android.shared.songlist.SongListFragment;
 import com.valmetro.soundparty.android.shared.songlist.SongListListener;
 import com.valmetro.soundparty.android.shared.theme.ThemeManager;
@@ -63,50 +63,50 @@ public class MainActivity
   }
 
   @Override
-  public void onSongCountChanged(int count) {
+  public void onCountChanged(int count) {
     buttonController.setTrackCount(count);
     // With no songs left, playback stops and the player falls back to Pattern.DEFAULT, so
     // getSong() still returns a song.
     if (count == 0) {
       pausePlayback();
-      MidiPlayer.INSTANCE.setSong(Pattern.DEFAULT);
+      MidiPlayer.INSTANCE.setSong2(Pattern.DEFAULT);
     }
   }
 
   @Override
-  public void onSongIndexChanged(int index) {
+  public void onPositionChanged(int index) {
     // The menu stays disabled until a rename or list update turns it back on.
     buttonController.setMenuEnabled(false);
     buttonController.setTrackCount(index);
     invalidateOptionsMenu();
     // When the player already exists the buttons are wired at once; otherwise open() is started
-    // and setupButtons is expected to follow through the PlaybackState callback.
+    // and onCompleted is expected to follow through the PlaybackState callback.
     if (MidiPlayer.INSTANCE.isCreated()) {
-      setupButtons();
+      onCompleted();
     } else {
       MidiPlayer.INSTANCE.open(this);
     }
   }
 
   @Override
-  public void onSongLoaded(Pattern song) {
+  public void onSongSelected(Pattern song) {
     buttonController.setLoading(false);
   }
 
   @Override
-  public void onSongRenamed(String newName) {
+  public void onSongAdded(String newName) {
     buttonController.setMenuEnabled(true);
     invalidateOptionsMenu();
   }
 
   @Override
-  public void onSongDeleted(String songName) {
+  public void onSongRemoved(String songName) {
     pausePlayback();
     buttonController.setLoading(true);
   }
 
   @Override
-  public void onSongsUpdated() {
+  public void onDataChanged() {
     buttonController.setMenuEnabled(true);
     invalidateOptionsMenu();
   }
@@ -117,7 +117,7 @@ public class MainActivity
     Pattern song = MidiPlayer.INSTANCE.getSong();
     switch (item.getItemId()) {
       case R.id.action_delete:
-        songListFragment.deleteSong(song.getName());
+        songListFragment.confirmDeleteSong(song.getName());
         return true;
       case R.id.action_duplicate:
         songListFragment.duplicateSong();
@@ -175,19 +175,19 @@ public class MainActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_add_song:
-        songListFragment.addSong();
+        songListFragment.chooseLibrary();
         return true;
       case R.id.action_import_song:
-        songListFragment.importSong();
+        songListFragment.importFromClipboard();
         return true;
       case R.id.action_help:
         // Playback stops before leaving for help or settings, whether or not onPause later
         // destroys the player.
-        MidiPlayer.INSTANCE.stop();
+        MidiPlayer.INSTANCE.stop2();
         startActivity(new Intent(this, HelpActivity.class));
         return true;
       case R.id.action_settings:
-        MidiPlayer.INSTANCE.stop();
+        MidiPlayer.INSTANCE.stop2();
         startActivity(new Intent(this, SettingsActivity.class));
         return true;
     }
@@ -218,17 +218,17 @@ public class MainActivity
     // again.
     editing = false;
     songListFragment = (SongListFragment) getSupportFragmentManager().findFragmentById(R.id.songListFragment);
-    songListFragment.setListener(this);
+    songListFragment.setCallbacks(this);
     LibraryRepository library =
         new LibraryRepository(
             songListFragment,
             MidiPlayer.INSTANCE,
             Library.INSTANCE);
-    songListFragment.setRepository(library);
+    songListFragment.setSongLibrary(library);
     // The name returned by EditActivity can only be applied here, after the fragment and its
     // repository are wired up; it is consumed once and then cleared.
     if (pendingSongName != null) {
-      songListFragment.selectSong(pendingSongName);
+      songListFragment.setSelectedSong(pendingSongName);
       pendingSongName = null;
     }
     if (VersionInfo.INSTANCE.isBasic()) {
@@ -251,7 +251,7 @@ public class MainActivity
   }
 
   @Override
-  public void setupButtons() {
+  public void onCompleted() {
     findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -260,7 +260,7 @@ public class MainActivity
         String name = song.getName();
         SongStringCodec codec = new SongStringCodec(Library.INSTANCE);
         String data = codec.format(song);
-        ShareDialog.show(getSupportFragmentManager(), subject, name, data);
+        ShareDialog.show2(getSupportFragmentManager(), subject, name, data);
       }
     });
     findViewById(R.id.editButton).setOnClickListener(new View.OnClickListener() {
@@ -281,14 +281,14 @@ public class MainActivity
     buttonController.setPlayClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (MidiPlayer.INSTANCE.isPlaying()) {
+        if (MidiPlayer.INSTANCE.isPlaying2()) {
           pausePlayback();
         } else {
           startPlayback();
         }
       }
     });
-    buttonController.setPlaying(MidiPlayer.INSTANCE.isPlaying());
+    buttonController.setPlaying(MidiPlayer.INSTANCE.isPlaying2());
   }
 
   private void showOnboardingIfNeeded() {
@@ -315,7 +315,7 @@ public class MainActivity
    */
   private void pausePlayback() {
     if (MidiPlayer.INSTANCE.isCreated()) {
-      MidiPlayer.INSTANCE.stop();
+      MidiPlayer.INSTANCE.stop2();
     }
     buttonController.setPlaying(false);
   }
@@ -325,7 +325,7 @@ public class MainActivity
    */
   private void startPlayback() {
     if (MidiPlayer.INSTANCE.isCreated()) {
-      MidiPlayer.INSTANCE.start();
+      MidiPlayer.INSTANCE.start2();
     }
     buttonController.setPlaying(true);
   }

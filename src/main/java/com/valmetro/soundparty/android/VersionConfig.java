@@ -11,14 +11,14 @@ public class VersionConfig implements VersionInfo.VersionProvider {
 
 
   @Override
-  public String getFirstValue() {
+  public String getBasicVersion() {
     return
         "U2FsdGVkX19lH7HgmI9NK+Kfg5G3GZje1rv8WLYHhrlYGeqeuF5H1FT8ALLywVtg";
   }
 
 
   @Override
-  public String getSecondValue() {
+  public String getFullVersion() {
     return
         "U2FsdGVkX1+81uta52v0eKCYAGxhdMP+L9tdVq4JmEEkJtiumrtEW44h4OdzNnm4";
   }

@@ -149,9 +149,8 @@ public class Pattern implements Named {
     }
 
     @Override
-    public int compareTo(Object o) {
-        // Throws ClassCastException for a non-Named argument.
-        return compareByName((Named) o);
+    public int compareTo(Named o) {
+        return compareByName(o);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SongStringCodec {
 		}
 	}
 
-	public SongPattern parse(String dataString) throws LoadException, UnknownKeysCodeException,
+	public Pattern parse(String dataString) throws LoadException, UnknownKeysCodeException,
 			UnknownLibraryException, UnknownNotesCodeException {
 		String songName = "", libraryName = "";
 
@@ -142,8 +142,8 @@ public class SongStringCodec {
 			Tempo tempo = parseTempo(dataStrings[2].substring(3, 4));
 
 			int c = 4;
-			SongPattern pattern;
-			pattern = new SongPattern(songName, libraryName, chord, tempo);
+			Pattern pattern;
+			pattern = new Pattern(songName, libraryName, chord, tempo);
 
 			// Each channel: 2 hex digits sound, 3 chars notes code, 1 digit pitch, 1 hex digit volume
 			for (int channel = 0; channel < 9; channel++, c += 7) {
@@ -172,7 +172,7 @@ public class SongStringCodec {
 		}
 	}
 
-	public String format(SongPattern pattern) {
+	public String format(Pattern pattern) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Soundparty-");
 

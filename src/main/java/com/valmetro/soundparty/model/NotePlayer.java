@@ -151,6 +151,10 @@ public class NotePlayer {
             releaseAll();
     }
 
+    public synchronized boolean hasSound() {
+        return instrument != Instrument.None;
+    }
+
     public synchronized boolean isMuted() {
         return muted;
     }

@@ -14,6 +14,16 @@ public abstract class Note implements NoteListener {
         this.number = number;
     }
 
+    @Override
+    public void onPress(int note) {
+        onPress(note, 127);
+    }
+
+    @Override
+    public void onRelease(int note) {
+        onRelease(note, 127);
+    }
+
     public int getNumber() {
         return number;
     }

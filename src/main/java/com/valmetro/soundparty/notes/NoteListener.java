@@ -19,6 +19,10 @@ public interface NoteListener {
         public void onRelease(int note) { }
         @Override
         public void onRelease(int note, int velocity) { }
+        @Override
+        public void setProgram(int program) { }
+        @Override
+        public void setVolume(int volume) { }
     };
 
     /**
@@ -49,5 +53,19 @@ public interface NoteListener {
      * @param note note
      */
     public void onRelease(int note, int velocity);
+
+    /**
+     * Called when the voice changes its instrument.
+     *
+     * @param program program number
+     */
+    public void setProgram(int program);
+
+    /**
+     * Called when the voice changes its volume.
+     *
+     * @param volume volume
+     */
+    public void setVolume(int volume);
 
 }

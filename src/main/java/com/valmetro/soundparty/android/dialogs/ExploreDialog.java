@@ -10,7 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog.Builder;
@@ -47,9 +47,9 @@ public class ExploreDialog extends DialogFragment
 
   public interface Host
   {
-    FragmentManager getFragmentManager();
+    FragmentManager getSupportFragmentManager();
 
-    void onSongChanged();
+    void onVoiceChanged();
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -96,8 +96,8 @@ public class ExploreDialog extends DialogFragment
     arguments.putBoolean("VOLUME_CHANGED", false);
     arguments.putBoolean("KEYS_CHANGED", false);
     arguments.putBoolean("TEMPO_CHANGED", false);
-    explore.g(arguments);
-    explore.a(host.getFragmentManager(), "explore");
+    explore.setArguments(arguments);
+    explore.show(host.getSupportFragmentManager(), "explore");
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -128,8 +128,8 @@ public class ExploreDialog extends DialogFragment
   {
     // The excluded sounds are removed once here, so random picks never land on one of them.
     availableSounds.removeAll(Arrays.asList(excludedSounds));
-    instruments = new ArrayList<NoteSet>(Library.INSTANCE.getCurrent().getNoteSets());
-    // Filled in w(); until then it is empty, and a volume pick would fail on random.nextInt(0).
+    instruments = new ArrayList<NoteSet>(Library.INSTANCE.getCurrent().getSounds());
+    // Filled in onResume(); until then it is empty, and a volume pick would fail on random.nextInt(0).
     volumes = new ArrayList<Integer>(9);
     articulations = new ArrayList<com.valmetro.soundparty.model.Transpose>(Arrays.asList(com.valmetro.soundparty.model.Transpose.values()));
     tempos = new ArrayList<Tempo>(Arrays.asList(Tempo.values()));
@@ -144,7 +144,7 @@ public class ExploreDialog extends DialogFragment
   private void saveCheckboxPreferences()
   {
     // Saves the checkbox states so the next opening of the dialog starts with the same choices.
-    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(o());
+    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     final boolean changeSound = ((CheckBox)dialogView.findViewById(R.id.soundCheckBox)).isChecked();
     final boolean changeNotes = ((CheckBox)dialogView.findViewById(R.id.notesCheckBox)).isChecked();
     final boolean changePitch = ((CheckBox)dialogView.findViewById(R.id.pitchCheckBox)).isChecked();
@@ -174,7 +174,7 @@ public class ExploreDialog extends DialogFragment
     final boolean changeKeys = ((CheckBox)dialogView.findViewById(R.id.keysCheckBox)).isChecked();
     final boolean changeTempo = ((CheckBox)dialogView.findViewById(R.id.tempoCheckBox)).isChecked();
 
-    final Bundle arguments = j();
+    final Bundle arguments = getArguments();
     if (changeSound)
     {
       arguments.putBoolean("SOUND_CHANGED", true);
@@ -244,10 +244,10 @@ public class ExploreDialog extends DialogFragment
     if (changeTempo)
     {
       final Tempo tempo = tempos.get(random.nextInt(tempos.size()));
-      MidiPlayer.INSTANCE.open(tempo);
+      MidiPlayer.INSTANCE.setTempo2(tempo);
     }
 
-    ((Host)o()).onSongChanged();
+    ((Host)getActivity()).onVoiceChanged();
   }
 
   /**
@@ -283,10 +283,10 @@ public class ExploreDialog extends DialogFragment
     }
     if (tempoChanged)
     {
-      MidiPlayer.INSTANCE.open(song.getTempo());
+      MidiPlayer.INSTANCE.setTempo2(song.getTempo());
     }
 
-    ((Host)o()).onSongChanged();
+    ((Host)getActivity()).onVoiceChanged();
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -295,13 +295,13 @@ public class ExploreDialog extends DialogFragment
 
   @SuppressLint("InflateParams")
   @Override
-  public Dialog c(final Bundle savedInstanceState)
+  public Dialog onCreateDialog(final Bundle savedInstanceState)
   {
     // Kept outside the try so the log message can show the string that failed to parse.
     String songAsString = "";
     try
     {
-      songAsString = j().getString("ORIGINAL_SONG_DATA_STRING");
+      songAsString = getArguments().getString("ORIGINAL_SONG_DATA_STRING");
       song = (new SongStringCodec(Library.INSTANCE)).parse(songAsString);
     }
     catch (final Exception exception)
@@ -309,7 +309,7 @@ public class ExploreDialog extends DialogFragment
       Log.wtf("Edit:Explore", "Unable to create song from originalSongDataString: " + songAsString, exception);
     }
 
-    final Bundle args = j();
+    final Bundle args = getArguments();
     // Restores the changed flags from the arguments, so a recreated dialog still knows what to
     // revert.
     soundChanged = args.getBoolean("SOUND_CHANGED");
@@ -319,9 +319,9 @@ public class ExploreDialog extends DialogFragment
     keysChanged = args.getBoolean("KEYS_CHANGED");
     tempoChanged = args.getBoolean("TEMPO_CHANGED");
 
-    dialogView = o().getLayoutInflater().inflate(R.layout.dialog_explore, null);
+    dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_explore, null);
 
-    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(o());
+    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // Only sound is checked by default the first time the dialog opens; all other options start
     // unchecked.
     final boolean changeSound = preferences.getBoolean("EXPLORE_CHANGE_SOUND_CHECKED", true);
@@ -348,31 +348,31 @@ public class ExploreDialog extends DialogFragment
       }
     });
 
-    final Builder dialogBuilder = new Builder(o());
-    dialogBuilder.a(b(R.string.explore));
-    dialogBuilder.b(dialogView);
-    dialogBuilder.a(true);
-    dialogBuilder.a(b(R.string.ok), new DialogInterface.OnClickListener()
+    final Builder dialogBuilder = new Builder(getActivity());
+    dialogBuilder.setTitle(getString(R.string.explore));
+    dialogBuilder.setView(dialogView);
+    dialogBuilder.setCancelable(true);
+    dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(final DialogInterface dialog, final int which)
       {
         saveCheckboxPreferences();
         // OK keeps the applied changes and only saves the checkbox states.
-        c();
+        dismiss();
       }
     });
-    dialogBuilder.b(b(R.string.cancel), new DialogInterface.OnClickListener()
+    dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(final DialogInterface dialog, final int which)
       {
         saveCheckboxPreferences();
         revertChanges();
-        c();
+        dismiss();
       }
     });
-    final Dialog dialog = dialogBuilder.b();
+    final Dialog dialog = dialogBuilder.create();
     dialog.setCanceledOnTouchOutside(true);
     return dialog;
   }
@@ -388,21 +388,21 @@ public class ExploreDialog extends DialogFragment
   }
 
   @Override
-  public void w()
+  public void onResume()
   {
-    super.w();
-    final Context app = o();
+    super.onResume();
+    final Context app = getActivity();
     // Without this permission the dialog closes as soon as it starts.
-    if (a_2.a(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       != PackageManager.PERMISSION_GRANTED)
     {
-      c();
+      dismiss();
     }
     else
     {
-      final String key = b(R.string.maximum_explore_voice_volume_key);
-      final String defaultValue = b(R.string.maximum_explore_voice_volume_default_value);
-      final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+      final String key = getString(R.string.maximum_explore_voice_volume_key);
+      final String defaultValue = getString(R.string.maximum_explore_voice_volume_default_value);
+      final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
       final int maximumVolume =
           Integer.valueOf(preferences.getString(key, defaultValue));
       // The maximum is raised to at least 5, so max - 4 is never below 1. For example, a stored 3

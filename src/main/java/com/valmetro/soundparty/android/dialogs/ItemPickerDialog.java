@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,7 +29,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
     Bundle args = new Bundle();
     args.putString("SELECTED_NAME", selectedName);
     args.putStringArray("AVAILABLE_NAMES", allNames);
-    g(args);
+    setArguments(args);
   }
 
   protected abstract int getTitleRes();
@@ -48,7 +48,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
 
   @SuppressLint("InflateParams") @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Bundle arguments = j();
+    Bundle arguments = getArguments();
     selectedName = arguments.getString("SELECTED_NAME");
     // Restoring the last pick after recreation keeps commitSelection comparing against what the
     // host really holds.
@@ -58,7 +58,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
     String[] availableNames = arguments.getStringArray("AVAILABLE_NAMES");
 
     View listViewContainer =
-      o().getLayoutInflater().inflate(R.layout.dialog_list_view, null);
+      getActivity().getLayoutInflater().inflate(R.layout.dialog_list_view, null);
     final ListView listView = (ListView) listViewContainer.findViewById(R.id.listView);
     listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -69,7 +69,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
       fullVersionNotice.setVisibility(View.GONE);
     }
 
-    final CheckedListAdapter adapter = new CheckedListAdapter(m(), listView, availableNames);
+    final CheckedListAdapter adapter = new CheckedListAdapter(getContext(), listView, availableNames);
     listView.setAdapter(adapter);
     // Checks the current row before the click listener is attached, so this initial check never
     // reaches onNameSelected. Keep this before line 71.
@@ -96,30 +96,30 @@ public abstract class ItemPickerDialog extends DialogFragment {
         onNameSelected(newSelectedName);
       }
     });
-    AlertDialog dialog = new AlertDialog.Builder(o())
-      .a(getTitleRes())
-      .b(listViewContainer)
-      .a(R.string.ok, new DialogInterface.OnClickListener() {
+    AlertDialog dialog = new AlertDialog.Builder(getActivity())
+      .setTitle(getTitleRes())
+      .setView(listViewContainer)
+      .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
-          c();
+          dismiss();
         }
       })
-      .b(R.string.cancel, new DialogInterface.OnClickListener() {
+      .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // Cancel undoes the live preview before closing. OK just closes and keeps the last pick.
           commitSelection();
-          c();
+          dismiss();
         }
       })
-      .b();
+      .create();
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
         // Closes right away while storage access is not granted.
-        if (a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-          c();
+          dismiss();
         }
       }
     });

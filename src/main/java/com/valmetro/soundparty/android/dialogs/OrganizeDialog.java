@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog.Builder;
@@ -33,15 +33,15 @@ public class OrganizeDialog extends DialogFragment implements Comparator
 {
   public interface Host
   {
-    FragmentManager getFragmentManager();
+    FragmentManager getSupportFragmentManager();
 
-    void onSongChanged();
+    void onVoiceChanged();
   }
 
   public static void show(final Host host)
   {
     final OrganizeDialog dialog = new OrganizeDialog();
-    dialog.a(host.getFragmentManager(), "organize");
+    dialog.show(host.getSupportFragmentManager(), "organize");
   }
 
   private void applyOrganization()
@@ -67,9 +67,9 @@ public class OrganizeDialog extends DialogFragment implements Comparator
     // The sort is stable, so voices with equal volume keep their relative order.
     Collections.sort(voiceSettings, this);
 
-    final String defaultVolumeKey = b(R.string.default_volume_key);
-    final String defaultVolumeDefaultValue = b(R.string.default_volume_default_value);
-    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+    final String defaultVolumeKey = getString(R.string.default_volume_key);
+    final String defaultVolumeDefaultValue = getString(R.string.default_volume_default_value);
+    final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     final int defaultVolume =
       Integer.valueOf(preferences.getString(defaultVolumeKey, defaultVolumeDefaultValue));
 
@@ -94,34 +94,34 @@ public class OrganizeDialog extends DialogFragment implements Comparator
       MidiPlayer.INSTANCE.setMuted2(i, false);
     }
 
-    ((Host)o()).onSongChanged();
+    ((Host)getActivity()).onVoiceChanged();
   }
 
   @Override
-  public Dialog c(final Bundle savedInstanceState)
+  public Dialog onCreateDialog(final Bundle savedInstanceState)
   {
-    final Builder dialogBuilder = new Builder(o());
-    dialogBuilder.a(b(R.string.action_organize));
-    dialogBuilder.b(b(R.string.organize));
-    dialogBuilder.a(b(R.string.ok), new DialogInterface.OnClickListener()
+    final Builder dialogBuilder = new Builder(getActivity());
+    dialogBuilder.setTitle(getString(R.string.action_organize));
+    dialogBuilder.setMessage(getString(R.string.organize));
+    dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(final DialogInterface dialog, final int which)
       {
         applyOrganization();
-        c();
+        dismiss();
       }
     });
-    dialogBuilder.b(b(R.string.cancel), new DialogInterface.OnClickListener()
+    dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(final DialogInterface dialog, final int which)
       {
-        c();
+        dismiss();
       }
     });
 
-    final Dialog dialog = dialogBuilder.b();
+    final Dialog dialog = dialogBuilder.create();
 
     // The permission is checked when the dialog is shown, and the dialog closes at once if it is
     // missing.
@@ -130,11 +130,11 @@ public class OrganizeDialog extends DialogFragment implements Comparator
       @Override
       public void onShow(DialogInterface dialog)
       {
-        final Context context = o();
-        if (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        final Context context = getActivity();
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED)
         {
-          c();
+          dismiss();
         }
       }
     });

@@ -18,7 +18,7 @@ public class SoundSetDialog extends ItemPickerDialog
   ///////////////////////////////////////////////////////////////////////////
   public interface SoundSelectionHost
   {
-    FragmentManager getFragmentManager();
+    FragmentManager getSupportFragmentManager();
 
     void onSoundsSelected(com.valmetro.soundparty.model.Instrument[] selectedSounds);
   }
@@ -28,7 +28,7 @@ public class SoundSetDialog extends ItemPickerDialog
   {
     final SoundSetDialog sounds = new SoundSetDialog();
     sounds.setSelectedSounds(selectedSounds);
-    sounds.a(host.getFragmentManager(), "set_all_sounds");
+    sounds.show(host.getSupportFragmentManager(), "set_all_sounds");
   }
 
   private final Map<String, com.valmetro.soundparty.model.Instrument> nameToSound;
@@ -43,7 +43,7 @@ public class SoundSetDialog extends ItemPickerDialog
     nameToSound = new HashMap<String, com.valmetro.soundparty.model.Instrument>(sounds.length);
     for (com.valmetro.soundparty.model.Instrument sound : sounds)
     {
-      nameToSound.put(sound.getDisplayName(), sound);
+      nameToSound.put(sound.getLabel(), sound);
     }
   }
 
@@ -57,7 +57,7 @@ public class SoundSetDialog extends ItemPickerDialog
 
     for (int i = 0; i < names.length; i++)
     {
-      names[i] = sounds[i].getDisplayName();
+      names[i] = sounds[i].getLabel();
     }
     putArguments("", names);
 
@@ -69,7 +69,7 @@ public class SoundSetDialog extends ItemPickerDialog
       // with valueOf.
       selectedSoundNames[i] = sound.name();
     }
-    j().putStringArray("SELECTED_SOUND_NAMES", selectedSoundNames);
+    getArguments().putStringArray("SELECTED_SOUND_NAMES", selectedSoundNames);
   }
 
   @Override
@@ -81,7 +81,7 @@ public class SoundSetDialog extends ItemPickerDialog
   @Override
   protected void commitSelection()
   {
-    final String[] selectedSoundNames = j().getStringArray("SELECTED_SOUND_NAMES");
+    final String[] selectedSoundNames = getArguments().getStringArray("SELECTED_SOUND_NAMES");
     // Missing when no selection was set; nothing is reported then.
     if (selectedSoundNames == null) return;
 
@@ -90,7 +90,7 @@ public class SoundSetDialog extends ItemPickerDialog
     {
       selectedSounds[i] = com.valmetro.soundparty.model.Instrument.valueOf(selectedSoundNames[i]);
     }
-    ((SoundSelectionHost)o()).onSoundsSelected(selectedSounds);
+    ((SoundSelectionHost)getActivity()).onSoundsSelected(selectedSounds);
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -103,7 +103,7 @@ public class SoundSetDialog extends ItemPickerDialog
     // The selected array is used only for its length; every slot gets the picked sound, which is
     // null if the name is unknown.
     final com.valmetro.soundparty.model.Instrument sound = nameToSound.get(name);
-    final String[] selectedSoundNames = j().getStringArray("SELECTED_SOUND_NAMES");
+    final String[] selectedSoundNames = getArguments().getStringArray("SELECTED_SOUND_NAMES");
     if (selectedSoundNames == null) return;
 
     final com.valmetro.soundparty.model.Instrument[] selectedSounds = new com.valmetro.soundparty.model.Instrument[selectedSoundNames.length];
@@ -111,7 +111,7 @@ public class SoundSetDialog extends ItemPickerDialog
     {
       selectedSounds[i] = sound;
     }
-    ((SoundSelectionHost)o()).onSoundsSelected(selectedSounds);
+    ((SoundSelectionHost)getActivity()).onSoundsSelected(selectedSounds);
   }
 
 }

@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
-import android.support.v4.app.e;
-import android.support.v4.app.k;
-import android.support.v7.app.b;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -20,11 +20,11 @@ import com.valmetro.soundparty.R;
  * Asks whether to start the player before "set all sounds" or "explore", and offers a checkbox to
  * do this automatically from now on.
  */
-public class StartPlayerDialog extends e {
+public class StartPlayerDialog extends DialogFragment {
     public interface PlayerDialogHost {
         void onSetAllSounds();
         void onExplore();
-        k f();
+        FragmentManager getSupportFragmentManager();
         Context getApplicationContext();
     }
 
@@ -42,34 +42,34 @@ public class StartPlayerDialog extends e {
         // checkbox changes made while it was shown.
         args.putBoolean(ORIGINAL_DO_THIS_AUTOMATICALLY, PreferenceManager.getDefaultSharedPreferences(applicationContext).
                 getBoolean(applicationContext.getString(R.string.start_player_automatically_key), false));
-        dialog.g(args);
-        dialog.a(host.f(), "start_player");
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "start_player");
     }
 
     /**
      * Restores the auto-start preference to the value it had when the dialog opened.
      */
     private void resetAutoStart() {
-        Bundle args = j();
+        Bundle args = getArguments();
         setAutoStart(args.getBoolean(ORIGINAL_DO_THIS_AUTOMATICALLY));
     }
 
     private boolean isAutoStartEnabled() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(o());
-        return prefs.getBoolean(b(R.string.start_player_automatically_key), false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        return prefs.getBoolean(getString(R.string.start_player_automatically_key), false);
     }
 
     private void setAutoStart(boolean b) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(b(R.string.start_player_automatically_key), b);
+        editor.putBoolean(getString(R.string.start_player_automatically_key), b);
         editor.apply();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final boolean forSetAllSounds = j().getBoolean(FOR_SET_ALL_SOUNDS);
-        final View promptView = View.inflate(o(), R.layout.dialog_start_player_checkbox, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final boolean forSetAllSounds = getArguments().getBoolean(FOR_SET_ALL_SOUNDS);
+        final View promptView = View.inflate(getActivity(), R.layout.dialog_start_player_checkbox, null);
         final CheckBox doThis = (CheckBox) promptView.findViewById(R.id.doThisAutomaticallyCheckBox);
         doThis.setChecked(isAutoStartEnabled());
         // The preference is written on each click rather than on OK, which is why cancel paths
@@ -80,47 +80,47 @@ public class StartPlayerDialog extends e {
                 setAutoStart(doThis.isChecked());
             }
         });
-        final b.a builder = new b.a(o());
-        builder.a(b(R.string.start_the_player));
-        final String verb = b(R.string.the);
-        final String captionoid = b(R.string.feature_requires_the_song_to_be_playing);
-        builder.b(forSetAllSounds ?
-                    (verb + " \""+ b(R.string.set_all_sounds) + "\" " + captionoid) :
-                    (verb + " \""+ b(R.string.explore) + "\" " + captionoid));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.start_the_player));
+        final String verb = getString(R.string.the);
+        final String captionoid = getString(R.string.feature_requires_the_song_to_be_playing);
+        builder.setMessage(forSetAllSounds ?
+                    (verb + " \""+ getString(R.string.set_all_sounds) + "\" " + captionoid) :
+                    (verb + " \""+ getString(R.string.explore) + "\" " + captionoid));
 
-        builder.b(promptView);
-        builder.a(b(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(promptView);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The hosting context is cast to PlayerDialogHost, so the dialog may only be shown
                 // from a host that implements it.
                 if (forSetAllSounds) {
-                    ((PlayerDialogHost) o()).onSetAllSounds();
+                    ((PlayerDialogHost) getActivity()).onSetAllSounds();
                 } else {
-                    ((PlayerDialogHost) o()).onExplore();
+                    ((PlayerDialogHost) getActivity()).onExplore();
                 }
                 // OK keeps the checkbox value that is already saved; only cancel rolls it back.
-                c();
+                dismiss();
             }
         });
-        builder.b(b(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // The cancel button restores the original preference; cancelling by back or
                 // outside touch is handled in onCancel.
                 resetAutoStart();
-                c();
+                dismiss();
             }
         });
-        final b dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // close the dialog if the storage permission is not granted
-                if (a_2.a(o(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Checked on each show, so the dialog closes at once while storage permission
                     // is missing.
-                    c();
+                    dismiss();
                 }
             }
         });

@@ -24,10 +24,10 @@ public class TempoDialog extends ItemPickerDialog {
 
 
   /**
-   * The object returned by o() must implement Host, or this cast throws ClassCastException.
+   * The object returned by getActivity() must implement Host, or this cast throws ClassCastException.
    */
   @Override
   public void onNameSelected(String name) {
-    ((Host) o()).onTempoSelected(name);
+    ((Host) getActivity()).onTempoSelected(name);
   }
 }

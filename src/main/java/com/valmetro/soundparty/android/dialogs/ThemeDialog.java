@@ -8,7 +8,7 @@ import com.valmetro.soundparty.android.shared.VersionInfo;
 public class ThemeDialog extends ItemPickerDialog {
   public interface Host {
     FragmentManager getSupportFragmentManager();
-    void onThemeSelected(String themeName);
+    void onChordSelected(String themeName);
   }
 
   public static void show(Host host, String selectedName, String[] allNames) {
@@ -29,10 +29,10 @@ public class ThemeDialog extends ItemPickerDialog {
   }
 
   /**
-   * The object returned by o() must implement Host, or this cast throws ClassCastException.
+   * The object returned by getActivity() must implement Host, or this cast throws ClassCastException.
    */
   @Override
   public void onNameSelected(String name) {
-    ((Host) o()).onThemeSelected(name);
+    ((Host) getActivity()).onChordSelected(name);
   }
 }

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -66,7 +66,7 @@ public class VoiceDialog
     // Stored under the volume key, but the value is the octave. revertVoice passes it to
     // setVolume2.
     bundle.putInt("ORIGINAL_VOLUME", notePlayer.getOctave());
-    dialog.g(bundle);
+    dialog.setArguments(bundle);
     dialog.show(host.getSupportFragmentManager(), "edit_voice");
   }
 
@@ -75,7 +75,7 @@ public class VoiceDialog
    * to refresh.
    */
   private void revertVoice() {
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
     Instrument oldSound =
       Instrument.valueOf(bundle.getString("ORIGINAL_SOUND"));
     NoteSet originalNoteSet =
@@ -87,7 +87,7 @@ public class VoiceDialog
     MidiPlayer.INSTANCE.setNotes2(voiceNumber, originalNoteSet);
     MidiPlayer.INSTANCE.setVolume2(voiceNumber, volume);
     MidiPlayer.INSTANCE.setPitch2(voiceNumber, pitch);
-    ((Host) o()).onVoiceChanged();
+    ((Host) getActivity()).onVoiceChanged();
   }
 
   /**
@@ -95,7 +95,7 @@ public class VoiceDialog
    * set in the current library has that name.
    */
   private NoteSet findNote(String name) {
-    for (NoteSet note : Library.INSTANCE.getCurrent().getNoteSets()) {
+    for (NoteSet note : Library.INSTANCE.getCurrent().getSounds()) {
       if (note.getName().equals(name)) return note;
     }
     return NoteSet.NONE;
@@ -107,12 +107,12 @@ public class VoiceDialog
     // Must be set before any spinner or checkbox is changed below, and cleared only after setup.
     inflating = true;
 
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
     voiceNumber = bundle.getInt("VOICE_NUMBER");
     NotePlayer notePlayer = MidiPlayer.INSTANCE.getVoice2(voiceNumber);
 
     View view =
-      o().getLayoutInflater()
+      getActivity().getLayoutInflater()
         .inflate(R.layout.dialog_edit_voice, null);
 
     isolateCheckBox = (CheckBox)
@@ -124,7 +124,7 @@ public class VoiceDialog
       view.findViewById(R.id.soundSpinner);
     ArrayAdapter<KeyItem> soundAdapter =
       new ArrayAdapter<KeyItem>(
-        o(),
+        getActivity(),
         android.R.layout.simple_spinner_item,
         KeyItem.items);
     soundAdapter.setDropDownViewResource(
@@ -136,10 +136,10 @@ public class VoiceDialog
     List<NoteSet> noteSetItems = new ArrayList<>();
     // NONE is always the first entry, so a voice with no notes can still be shown and chosen.
     noteSetItems.add(NoteSet.NONE);
-    noteSetItems.addAll(Library.INSTANCE.getCurrent().getNoteSets());
+    noteSetItems.addAll(Library.INSTANCE.getCurrent().getSounds());
     ArrayAdapter<NoteSet> noteSetArrayAdapter =
       new ArrayAdapter<>(
-        o(),
+        getActivity(),
         android.R.layout.simple_spinner_item,
         noteSetItems);
     noteSetArrayAdapter.setDropDownViewResource(
@@ -151,7 +151,7 @@ public class VoiceDialog
       new ArrayList<>();
     Collections.addAll(transposeItems, Transpose.values());
     ArrayAdapter<Transpose> transposeArrayAdapter =
-      new ArrayAdapter<>(o(),
+      new ArrayAdapter<>(getActivity(),
         android.R.layout.simple_spinner_item,
         transposeItems);
     transposeArrayAdapter.setDropDownViewResource(
@@ -162,7 +162,7 @@ public class VoiceDialog
     List<Integer> volumeItems = new ArrayList<>();
     Collections.addAll(volumeItems, NotePlayer.NUMBERS);
     ArrayAdapter<Integer> integerArrayAdapter =
-      new ArrayAdapter<>(o(),
+      new ArrayAdapter<>(getActivity(),
         android.R.layout.simple_spinner_item,
         volumeItems);
     integerArrayAdapter.setDropDownViewResource(
@@ -179,39 +179,39 @@ public class VoiceDialog
 
     if (VersionInfo.INSTANCE.isBasic()) {
       TextView fullVersionNoticeTextView = (TextView)view.findViewById(R.id.fullVersionNoticeTextView);
-      fullVersionNoticeTextView.setText(b(R.string.full_version_adds_notes));
+      fullVersionNoticeTextView.setText(getString(R.string.full_version_adds_notes));
       fullVersionNoticeTextView.setVisibility(View.VISIBLE);
     }
 
-    AlertDialog dialog = new AlertDialog.Builder(o())
-      .a(b(R.string.voice) + " #" + (voiceNumber + 1))
-      .b(view)
-      .a(true)
-      .a(b(R.string.ok),
+    AlertDialog dialog = new AlertDialog.Builder(getActivity())
+      .setTitle(getString(R.string.voice) + " #" + (voiceNumber + 1))
+      .setView(view)
+      .setCancelable(true)
+      .setPositiveButton(getString(R.string.ok),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            c();
+            dismiss();
           }
         })
-      .b(b(R.string.cancel),
+      .setNegativeButton(getString(R.string.cancel),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             revertVoice();
-            c();
+            dismiss();
           }
         })
-      .b();
+      .create();
     // Edit listeners are attached only once the dialog is shown, so the initial selections made
     // above never count as edits.
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
         // Closes right away while storage access is not granted; otherwise starts listening for edits.
-        if (a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-          c();
+          dismiss();
         } else {
           muteCheckBox.setOnClickListener(VoiceDialog.this);
           isolateCheckBox.setOnClickListener(VoiceDialog.this);
@@ -328,7 +328,7 @@ public class VoiceDialog
         return;
     }
 
-    ((Host) o()).onVoiceChanged();
+    ((Host) getActivity()).onVoiceChanged();
   }
 
   @Override
@@ -364,7 +364,7 @@ public class VoiceDialog
         break;
     }
 
-    ((Host) o()).onVoiceChanged();
+    ((Host) getActivity()).onVoiceChanged();
   }
 
   @Override

@@ -88,7 +88,7 @@ public class VoiceListAdapter extends ArrayAdapter<NotePlayer> {
                         v = convertView;
                     }
                     final TextView keysNameTextView = (TextView)v.findViewById(R.id.keysNameTextView);
-                    keysNameTextView.setText(song.getChord().getLabel());
+                    keysNameTextView.setText(song.getChord().getName());
                     return v;
                 }
             case 1:

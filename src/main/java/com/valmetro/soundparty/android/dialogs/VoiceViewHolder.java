@@ -86,7 +86,7 @@ public class VoiceViewHolder implements View.OnClickListener {
         // Voice numbers shown to the user start at 1, so voice index 0 is labelled "#1".
         voiceNumberView.setText(voiceLabel + " #" + (position + 1));
         soundValueView.setText(voice.getInstrument().getLabel());
-        notesValueView.setText(voice.getNotes().getLabel());
+        notesValueView.setText(voice.getNotes().getName());
         pitchValueView.setText(voice.getPitch().toString());
         // The volume field displays the voice's octave value.
         volumeValueView.setText(String.valueOf(voice.getOctave()));

@@ -14,8 +14,8 @@ import com.valmetro.soundparty.model.Instrument;
 import com.valmetro.soundparty.model.NotePlayer;
 import com.valmetro.soundparty.model.NoteSet;
 import com.valmetro.soundparty.model.Transpose;
-import com.valmetro.soundparty.android.shared.audio.PlaybackListener;
-import com.valmetro.soundparty.android.shared.audio.VoiceOutput;
+import com.valmetro.soundparty.android.shared.midi.PlaybackListener;
+import com.valmetro.soundparty.android.shared.midi.VoiceOutput;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     private final MidiDriver midiDriver = new MidiDriver();
 
-    private PlaybackListener outputTarget = PlaybackListener.NONE;
+    private PlaybackListener outputTarget = PlaybackListener.NULL;
     private Metronome sequencer = null;
     private List<NotePlayer> voices = defaultVoices;
     private Pattern song = Pattern.DEFAULT;
@@ -120,7 +120,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      */
     public void setVolume2(int iVoice, int value) {
         if (this.created) {
-            this.song.getChannel(iVoice).setValue(value);
+            this.song.getChannel(iVoice).setVolume(value);
             this.voices.get(iVoice).setOctave(value);
             this.songChanged = true;
         } else {
@@ -366,7 +366,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
         NoteSet noteSet = NoteSet.NONE;
         if (channels.length > 3) {
-            noteSet = library.findChordByKey(channels[3]);
+            noteSet = library.findSoundByKey(channels[3]);
         }
         song.setChannelSound(0, noteSet);
 
@@ -382,7 +382,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
     }
 
     /**
-     * Creation finishes asynchronously: the driver calls c(), which then calls onReady on the
+     * Creation finishes asynchronously: the driver calls c(), which then calls onCompleted on the
      * given target. Repeat calls after creation do nothing.
      */
     public void open(final PlaybackListener outputTarget) {
@@ -452,10 +452,10 @@ public class MidiPlayer implements Factory, MidiDriver.a {
             this.voices.add(voice);
         }
 
-        // Set before onReady so the listener can already use the player.
+        // Set before onCompleted so the listener can already use the player.
         this.created = true;
 
-        this.outputTarget.onReady();
+        this.outputTarget.onCompleted();
     }
 
 }

@@ -2,12 +2,12 @@ package com.valmetro.soundparty.android.onboarding;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Three onboarding pages, each built from its position as the section number.
  */
-public class OnboardPagerAdapter extends o {
+public class OnboardPagerAdapter extends FragmentPagerAdapter {
 
     public OnboardPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);

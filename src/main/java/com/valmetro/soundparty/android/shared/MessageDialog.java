@@ -14,7 +14,7 @@ import android.support.v7.app.AlertDialog;
 public class MessageDialog extends DialogFragment {
 
     public interface FragmentHost {
-        FragmentManager getFragmentManager();
+        FragmentManager getSupportFragmentManager();
     }
 
     public static void show(FragmentHost fragmentHost, final String message) {
@@ -32,7 +32,7 @@ public class MessageDialog extends DialogFragment {
         bundle.putString("MESSAGE", message);
         dialog.setArguments(bundle);
         // Every message dialog uses the tag "message", so more than one can be shown at once.
-        dialog.show(fragmentHost.getFragmentManager(), "message");
+        dialog.show(fragmentHost.getSupportFragmentManager(), "message");
     }
 
     @Override

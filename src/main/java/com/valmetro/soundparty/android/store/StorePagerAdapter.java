@@ -3,7 +3,7 @@ package com.valmetro.soundparty.android.store;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.valmetro.soundparty.android.shared.help.AboutFragment;
 import com.valmetro.soundparty.android.shared.help.FaqFragment;
@@ -15,7 +15,7 @@ import com.valmetro.soundparty.android.shared.help.SharingFragment;
  * Pager for the store screen with five fixed pages; index 0 is pricing, then FAQ, sharing,
  * features and about.
  */
-public class StorePagerAdapter extends o {
+public class StorePagerAdapter extends FragmentPagerAdapter {
 
     private String pageTitle0 = "";
     private String pageTitle1 = "";

@@ -28,7 +28,7 @@ public class Library {
 		// a single key.
 		entries = new TreeMap<>(NaturalComparator.INSTANCE);
 		placeholders = new TreeMap<>(NaturalComparator.INSTANCE);
-		storage = SongStore.NONE;
+		storage = SongStore.EMPTY;
 		listener = Listener.NO_OP;
 		entryArray = new SoundLibrary[0];
 		current = SoundLibrary.EMPTY;
@@ -45,8 +45,8 @@ public class Library {
 	public void reload() {
 		entries.clear();
 		placeholders.clear();
-		Collection<String> paths = storage.listSongs();
-		Collection<String> names = storage.listLibraries();
+		Collection<String> paths = storage.listLibraries();
+		Collection<String> names = storage.listSongs();
 		for (String path : paths) {
 			try {
 				SoundLibrary library = storage.readHeader(path);

@@ -1,6 +1,6 @@
 package com.valmetro.soundparty.library.store;
 
-import com.valmetro.soundparty.core.codec.SongPattern;
+import com.valmetro.soundparty.codec.Pattern;
 import com.valmetro.soundparty.codec.SoundLibrary;
 import com.valmetro.soundparty.song.xml.SongParser;
 import com.valmetro.soundparty.library.store.xml.SongWriter;
@@ -47,7 +47,7 @@ public abstract class AbstractSongStore implements SongStore {
 	}
 
 	@Override
-	public SongPattern load(String name, SoundLibrary... more) throws IOException {
+	public Pattern load(String name, SoundLibrary... more) throws IOException {
 		BufferedInputStream input = null;
 		try {
 			InputStream inputStream = openData(name);
@@ -64,14 +64,14 @@ public abstract class AbstractSongStore implements SongStore {
 		}
 		// The parser reports a song by getSong rather than by throwing, so null means the input
 		// held no song.
-		SongPattern data = reader.getSong();
+		Pattern data = reader.getSong();
 		if (data == null)
 			throw new IOException("No song could be loaded.");
 		return data;
 	}
 
 	@Override
-	public void save(SongPattern data) throws IOException {
+	public void save(Pattern data) throws IOException {
 		String name = data.getName();
 		// The old entry is deleted before writing, so a failed write leaves no song under that
 		// name.

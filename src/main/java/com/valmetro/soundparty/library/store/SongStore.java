@@ -1,7 +1,8 @@
 package com.valmetro.soundparty.library.store;
 
-import com.valmetro.soundparty.core.codec.SongPattern;
+import com.valmetro.soundparty.codec.Pattern;
 import com.valmetro.soundparty.codec.SoundLibrary;
+import com.valmetro.soundparty.song.xml.XmlSongException;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -14,21 +15,21 @@ public interface SongStore {
 
 	void delete(String name) throws IOException;
 
-	SongPattern load(String name, SoundLibrary... more) throws IOException;
+	Pattern load(String name, SoundLibrary... more) throws IOException, XmlSongException;
 
-	void save(SongPattern data) throws IOException;
+	void save(Pattern data) throws IOException;
 
-	SoundLibrary readHeader(String name) throws IOException;
+	SoundLibrary readHeader(String name) throws IOException, XmlSongException;
 
 	/**
-	 * A do-nothing store: loads give SongPattern.DEFAULT, lists are empty, and save and delete are
+	 * A do-nothing store: loads give Pattern.DEFAULT, lists are empty, and save and delete are
 	 * ignored.
 	 */
 	public static SongStore EMPTY = new SongStore() {
 
 		@Override
-		public SongPattern load(String item, SoundLibrary... more) {
-			return SongPattern.DEFAULT;
+		public Pattern load(String item, SoundLibrary... more) {
+			return Pattern.DEFAULT;
 		}
 
 		@Override
@@ -37,7 +38,7 @@ public interface SongStore {
 		}
 
 		@Override
-		public void save(SongPattern data) {
+		public void save(Pattern data) {
 		}
 
 		@Override

@@ -30,6 +30,8 @@ public abstract class TextAccumulator<V extends Code> {
 		return extra;
 	}
 
+	public abstract V build();
+
 	public void append(String string) {
 		(buffer.length() == 0 ? buffer : buffer.append("\n")).append(string);
 	}

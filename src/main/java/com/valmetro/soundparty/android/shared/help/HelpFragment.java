@@ -2,8 +2,8 @@ package com.valmetro.soundparty.android.shared.help;
 
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.support.v4.app.f;
-import android.support.v7.preference.j;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceManager;
 
 import com.valmetro.soundparty.android.shared.R;
 
@@ -16,15 +16,15 @@ import java.io.InputStreamReader;
 /**
  * Display a styled help message, in an Android GUI.
  */
-public class HelpFragment extends f {
+public class HelpFragment extends Fragment {
 
     /**
      * Return an HTML help page.
      */
     protected String loadHelpPage(String fileName) {
         String result;
-        SharedPreferences prefs = j.a(o());
-        String theme = prefs.getString(b(R.string.theme_key), b(R.string.theme_default_value));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String theme = prefs.getString(getString(R.string.theme_key), getString(R.string.theme_default_value));
 
         try {
             result = readAsset(fileName);
@@ -44,7 +44,7 @@ public class HelpFragment extends f {
     /** Opens a file as an Android asset. */
     private String readAsset(String fileName) throws IOException {
         StringBuilder sb = new StringBuilder();
-        AssetManager am = m().getAssets();
+        AssetManager am = getContext().getAssets();
         BufferedReader br = null;
 
         try {

@@ -3,7 +3,7 @@ package com.valmetro.soundparty.android.shared.help;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.valmetro.soundparty.android.shared.VersionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpVersionFragment extends f implements PurchaseGui {
+public class HelpVersionFragment extends Fragment implements PurchaseGui {
     // The fragment host Activity must implement this interface.
     public interface PurchaseHost {
         void setPurchaseGui(PurchaseGui purchaseGui);
@@ -35,8 +35,8 @@ public class HelpVersionFragment extends f implements PurchaseGui {
     // This method is called when the fragment is first attached to its Activity, to give the
     // fragment a chance to do some setup.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof PurchaseHost)) throw new RuntimeException(getClass().getSimpleName() +
                 " host Activity must implement interface " + PurchaseHost.class.getName());
         host = (PurchaseHost) context;
@@ -44,7 +44,7 @@ public class HelpVersionFragment extends f implements PurchaseGui {
 
     // Creates the fragment's GUI and returns it to the host Activity.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result;
 
         // Create the Fragment's GUI, from predefined resource layout.
@@ -74,14 +74,14 @@ public class HelpVersionFragment extends f implements PurchaseGui {
     @Override
     public void setConnectionState(ConnectionState connectionState) {
         TextView didconnectionStatusText;
-        View fv = v(); // Works, from within a Fragment
+        View fv = getView(); // Works, from within a Fragment
 
         if (fv != null) {
             didconnectionStatusText = (TextView) fv.findViewById(R.id.connection_status_text_view);
             switch (connectionState) {
                 case CONNECTING:
                     didconnectionStatusText.setVisibility(View.VISIBLE);
-                    didconnectionStatusText.setText(a(R.string.connecting_to_google_billing_service));
+                    didconnectionStatusText.setText(getText(R.string.connecting_to_google_billing_service));
                     purchaseButton.setEnabled(false);
                     break;
                 case CONNECTED:
@@ -90,12 +90,12 @@ public class HelpVersionFragment extends f implements PurchaseGui {
                     break;
                 case DISCONNECTED:
                     didconnectionStatusText.setVisibility(View.VISIBLE);
-                    didconnectionStatusText.setText(a(R.string.disconnected_from_google_billing_service));
+                    didconnectionStatusText.setText(getText(R.string.disconnected_from_google_billing_service));
                     purchaseButton.setEnabled(false);
                     break;
                 case ERROR:
                     didconnectionStatusText.setVisibility(View.VISIBLE);
-                    didconnectionStatusText.setText(a(R.string.unable_to_connect_to_google_billing_service));
+                    didconnectionStatusText.setText(getText(R.string.unable_to_connect_to_google_billing_service));
                     purchaseButton.setEnabled(false);
             }
         }
@@ -104,18 +104,18 @@ public class HelpVersionFragment extends f implements PurchaseGui {
     @Override
     public void setFullVersion(boolean isApplicationFullVersion) {
         // Show different app version and purchase opportunities.
-        String versionDescription  = b(isApplicationFullVersion ? R.string.full : R.string.basic) + " " + b(R.string.version);
+        String versionDescription  = getString(isApplicationFullVersion ? R.string.full : R.string.basic) + " " + getString(R.string.version);
         versionText.setText(versionDescription);
-        releaseText.setText(b(R.string.release) + " " + VersionInfo.INSTANCE.getVersionName(m()));
+        releaseText.setText(getString(R.string.release) + " " + VersionInfo.INSTANCE.getVersionName(getContext()));
 
         // Show available products to purchase.
         List<PurchaseOption> purchaseOptionsSpinnerArray = new ArrayList<>();
 
-        Resources res = p();
+        Resources res = getResources();
 
         // The full version is only offered while the basic version is in use.
         if (!isApplicationFullVersion) {
-            String fullVersionPrice = j().getString("FULL_VERSION_PRICE");
+            String fullVersionPrice = getArguments().getString("FULL_VERSION_PRICE");
             String price = res.getString(R.string.full_version) + " " + fullVersionPrice;
             purchaseOptionsSpinnerArray.add(new PurchaseOption(price, "full_version"));
         }
@@ -136,14 +136,14 @@ public class HelpVersionFragment extends f implements PurchaseGui {
 	// While the fragment is resumed it is registered with the host as the purchase GUI;
 	// when paused, the host gets the no-op GUI instead.
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
         log("************** setPurchaseGUI(HelpVersionFragment)");
         host.setPurchaseGui(this);
 	}
 	@Override
-	public void x() {
-        super.x();
+	public void onPause() {
+        super.onPause();
         log("************** setPurchaseGUI(PurchaseGui.NULL)");
         host.setPurchaseGui(PurchaseGui.NULL);
 	}

@@ -31,7 +31,7 @@ public class VoiceOutput extends Note {
     }
 
     @Override
-    public void programChange(int program) {
+    public void setProgram(int program) {
         // ProgramChange is status 0xC0. Offset by the channel number, which is base 0.
         int status = this.getNumber() + 192;
         this.sendMessage(status, program);
@@ -47,14 +47,14 @@ public class VoiceOutput extends Note {
 
     /** Turn on a note at a particular velocity (0-127). */
     @Override
-    public void noteOn(int pitch, int velocity) {
+    public void onPress(int pitch, int velocity) {
         // NoteOn is status 0x90. Offset by the channel number, which is base 0.
         int status = this.getNumber() + 144;
         this.sendMessage(status, pitch, velocity);
     }
 
     @Override
-    public void noteOff(int pitch, int velocity) {
+    public void onRelease(int pitch, int velocity) {
         // NoteOff is status 0x80. Offset by the channel number, which is base 0.
         int status = this.getNumber() + 128;
         this.sendMessage(status, pitch, velocity);

@@ -2,7 +2,7 @@
  * Asks the user to confirm deleting one song by name before the listener's deleteSong is called.
  * displayDeleteConfirm stores the name in the argument Bundle under SONG_NAME, targets the host's
  * fragment and shows the dialog under delete_song. The builder reads the name back to form the
- * message, and the Delete button calls the listener before calling c().
+ * message, and the Delete button calls the listener before calling dismiss().
  */
 package com.valmetro.soundparty.android.shared.songlist;
 
@@ -11,13 +11,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 
 public class DeleteSongDialog extends DialogFragment {
 	public static void displayDeleteConfirm(final DeleteSongListener handler, final String songName) {
@@ -25,45 +25,45 @@ public class DeleteSongDialog extends DialogFragment {
 		final Bundle arguments = new Bundle();
 
 		arguments.putString("SONG_NAME", songName);
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 
 		dialog.setTargetFragment(handler.getFragment(), 0);
 		dialog.show(handler.getFragmentManager(), "delete_song");
 	}
 
 	@Override
-	public Dialog c(final Bundle savedInstanceState) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-		final Bundle arguments = j();
+		final Bundle arguments = getArguments();
 		// The name is used only in the message text; deleteSong takes no arguments, so the
 		// listener decides what is actually removed.
 		final String songName = arguments.getString("SONG_NAME");
 
-		final String msg = b(AppResources.StringIds.delete) + " \"" + songName + "\"?";
-		final AlertDialog dialog = new AlertDialog.Builder(o())
-				.b(msg)
-				.a(AppResources.StringIds.delete, new DialogInterface.OnClickListener() {
+		final String msg = getString(R.string.delete) + " \"" + songName + "\"?";
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+				.setMessage(msg)
+				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						((DeleteSongListener) l()).deleteSong();
-						c();
+						((DeleteSongListener) getTargetFragment()).deleteSong();
+						dismiss();
 					}
 				})
-				.b(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						c();
+						dismiss();
 					}
-				}).b();
+				}).create();
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface dialog) {
 				// Checked each time the dialog appears; a result other than PERMISSION_GRANTED
-				// leads to the same c() call that both buttons make.
-				final int hasStoragePermission = a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				// leads to the same dismiss() call that both buttons make.
+				final int hasStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-					c();
+					dismiss();
 				}
 			}
 		});

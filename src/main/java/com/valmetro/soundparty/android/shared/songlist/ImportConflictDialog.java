@@ -12,13 +12,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 
 public class ImportConflictDialog extends DialogFragment {
 	public static void displayImportConflict(final ImportConflictListener handler,
@@ -30,56 +30,56 @@ public class ImportConflictDialog extends DialogFragment {
 		// Only strings go into the Bundle, so the raw text is kept and both follow-up paths parse
 		// it again.
 		arguments.putString("SONG_DATA", songData);
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 
 		dialog.setTargetFragment(handler.getFragment(), 0);
 		dialog.show(handler.getFragmentManager(), "import_exists");
 	}
 
 	@Override
-	public Dialog c(final Bundle savedInstanceState) {
-		final Bundle arguments = j();
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		final Bundle arguments = getArguments();
 		final String songName = arguments.getString("SONG_NAME");
 		final String songData = arguments.getString("SONG_DATA");
 
-		final String importedSongIsNamed = b(AppResources.StringIds.the_imported_song_is_named);
-		final String alreadyHaveSongNamed = b(AppResources.StringIds.you_already_have_a_song_with_this_name);
+		final String importedSongIsNamed = getString(R.string.the_imported_song_is_named);
+		final String alreadyHaveSongNamed = getString(R.string.you_already_have_a_song_with_this_name);
 
-		final AlertDialog dialog = new AlertDialog.Builder(o())
-				.b(importedSongIsNamed + " \"" + songName + "\". " + alreadyHaveSongNamed)
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+				.setMessage(importedSongIsNamed + " \"" + songName + "\". " + alreadyHaveSongNamed)
 					// Cancel
-				.c(b(AppResources.StringIds.cancel), new DialogInterface.OnClickListener() {
+				.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						c();
+						dismiss();
 					}
 				})
 					// Replace
-				.b(b(AppResources.StringIds.replace), new DialogInterface.OnClickListener() {
+				.setNegativeButton(getString(R.string.replace), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						((ImportConflictListener) l()).replaceSong(songData);
-						c();
+						((ImportConflictListener) getTargetFragment()).replaceSong(songData);
+						dismiss();
 					}
 				})
 					// Rename
-				.a(b(AppResources.StringIds.rename), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.rename), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						((ImportConflictListener) l()).renameImportedSong(songName, songData);
-						c();
+						((ImportConflictListener) getTargetFragment()).renameImportedSong(songName, songData);
+						dismiss();
 					}
 				})
-				.b();
+				.create();
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface dialog) {
 				// Checked each time the dialog appears; a result other than PERMISSION_GRANTED
-				// leads to the same c() call the buttons make.
-				final int hasStoragePermission = a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				// leads to the same dismiss() call the buttons make.
+				final int hasStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-					c();
+					dismiss();
 				}
 			}
 		});

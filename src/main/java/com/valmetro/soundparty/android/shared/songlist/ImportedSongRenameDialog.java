@@ -1,7 +1,7 @@
 /*
  * Shows a dialog fragment in which the user picks a name for an imported song, and refuses names
  * that are empty or already used. The static show packs the song name, its data, a suggested name
- * and the taken names into a Bundle under fixed keys. c(Bundle) reads them back, builds the text
+ * and the taken names into a Bundle under fixed keys. onCreateDialog(Bundle) reads them back, builds the text
  * field with a SongNameFilter and wires the buttons. While the dialog is open, every edit runs
  * updateRenameState, which normalizes the text into currentName and enables the positive button
  * only for a new, non-empty name. That button hands currentName and the song data to the
@@ -16,8 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.k;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -36,9 +36,9 @@ import java.util.TreeSet;
 
 /**
  * Implements TextWatcher itself, so this same object is attached to the name field in onShow and
- * removed again in x().
+ * removed again in onPause().
  */
-public class ImportedSongRenameDialog extends android.support.v4.app.e implements TextWatcher
+public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
 {
     private SongNameFilter nameFilter;
     /**
@@ -54,12 +54,12 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
 
     private EditText nameEditText;
     private TextView nameExistsView;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     public interface RenameCallback
     {
-        android.support.v4.app.f getFragment();
-        k getFragmentManager();
+        android.support.v4.app.Fragment getFragment();
+        FragmentManager getFragmentManager();
         /**
          * songData is the SONG_DATA value given to show, returned unchanged.
          */
@@ -67,7 +67,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
     }
 
     /**
-     * existingSongNames may be null; c(Bundle) then treats no name as taken.
+     * existingSongNames may be null; onCreateDialog(Bundle) then treats no name as taken.
      */
     public static void show(RenameCallback callback, String songName, String songData, String suggestedName, String[] existingSongNames)
     {
@@ -78,18 +78,18 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
         bundle.putString("SUGGESTED_NAME", suggestedName);
         bundle.putStringArray("EXISTING_NAMES", existingSongNames);
 
-        dialogFragment.g(bundle);
-        dialogFragment.a(callback.getFragment(), 0);
+        dialogFragment.setArguments(bundle);
+        dialogFragment.setTargetFragment(callback.getFragment(), 0);
 
-        dialogFragment.a(callback.getFragmentManager(), "rename_imported");
+        dialogFragment.show(callback.getFragmentManager(), "rename_imported");
     }
 
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         String path = bundle.getString("SONG_NAME");
         this.currentName = bundle.getString("SUGGESTED_NAME");
 
@@ -104,43 +104,43 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
         final String url = bundle.getString("SONG_DATA");
 
         // For a song named Beat, the title ends with "Beat" in double quotes.
-        String title = b(AppResources.StringIds.enter_new_name_for_imported) + " \"" + path + "\"";
-        String illegalChars = b(AppResources.StringIds.illegalSongNameCharacters);
+        String title = getString(R.string.enter_new_name_for_imported) + " \"" + path + "\"";
+        String illegalChars = getString(R.string.illegalSongNameCharacters);
         nameFilter = new SongNameFilter(illegalChars);
 
-        LayoutInflater inflater = o().getLayoutInflater();
-        View dialogView = inflater.inflate(AppResources.LayoutIds.dialog_rename, null);
-        nameEditText = (EditText) dialogView.findViewById(AppResources.ResourceIds.songNameEditText);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_rename, null);
+        nameEditText = (EditText) dialogView.findViewById(R.id.songNameEditText);
         // The filter is set before setText, so the suggested name is filtered too. This setText
         // triggers no validation because the watcher is only added in onShow.
         nameEditText.setFilters(new InputFilter[]{nameFilter});
         nameEditText.setText(currentName);
 
-        nameExistsView = (TextView) dialogView.findViewById(AppResources.ResourceIds.nameExistsTextView);
+        nameExistsView = (TextView) dialogView.findViewById(R.id.nameExistsTextView);
         nameExistsView.setVisibility(View.INVISIBLE);
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(o());
-        dialog = builder.b(title).b(dialogView).a(AppResources.StringIds.rename, new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog = builder.setMessage(title).setView(dialogView).setPositiveButton(R.string.rename, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // l() must return an object implementing RenameCallback, or this cast throws
+                // getTargetFragment() must return an object implementing RenameCallback, or this cast throws
                 // ClassCastException.
-                RenameCallback callback = (RenameCallback) l();
+                RenameCallback callback = (RenameCallback) getTargetFragment();
                 // currentName is the normalized text from the latest updateRenameState, not the
                 // raw field contents.
                 callback.onRename(currentName, url);
-                ImportedSongRenameDialog.this.c();
+                ImportedSongRenameDialog.this.dismiss();
             }
-        }).b(AppResources.StringIds.cancel, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                ImportedSongRenameDialog.this.c();
+                ImportedSongRenameDialog.this.dismiss();
             }
-        }).b();
+        }).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
@@ -148,15 +148,15 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
             public void onShow(DialogInterface dialog)
             {
                 // Close right away without storage permission; otherwise watch the input and show the keyboard
-                if (a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    ImportedSongRenameDialog.this.c();
+                    ImportedSongRenameDialog.this.dismiss();
                 }
                 else
                 {
                     nameEditText.addTextChangedListener(ImportedSongRenameDialog.this);
 
-                    InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
@@ -169,7 +169,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
 
     private void updateRenameState()
     {
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         String newName = nameEditText.getText().toString();
         // Example: "  Night Mix " with a no-break space inside becomes "Night Mix", and that form
         // is what gets compared and later returned.
@@ -181,7 +181,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
         if (this.existingNames.contains(currentName))
         {
             nameExistsView.setVisibility(View.VISIBLE);
-            String nameExistsString = a(AppResources.StringIds.name_already_exists, new Object[]{currentName});
+            String nameExistsString = getString(R.string.name_already_exists, new Object[]{currentName});
             nameExistsView.setText(nameExistsString);
         }
         else if (!currentName.isEmpty())
@@ -215,18 +215,18 @@ public class ImportedSongRenameDialog extends android.support.v4.app.e implement
     }
 
     @Override
-    public void w()
+    public void onResume()
     {
-        super.w();
-        // Re-runs validation after super.w(), so currentName and the button state match the field,
+        super.onResume();
+        // Re-runs validation after super.onResume(), so currentName and the button state match the field,
         // even though the suggested name was set before the watcher was attached.
         this.updateRenameState();
     }
 
     @Override
-    public void x()
+    public void onPause()
     {
-        super.x();
+        super.onPause();
         // Detaches the watcher added in onShow, so later text changes no longer reach
         // updateRenameState.
         nameEditText.removeTextChangedListener(this);

@@ -13,7 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,7 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 
 public class LibraryPickerDialog extends DialogFragment {
 	public static void displayLibraryPicker(final LibraryPickerListener handler,
@@ -35,7 +35,7 @@ public class LibraryPickerDialog extends DialogFragment {
 		// The names travel in the arguments Bundle under LIBRARIES, the same key the builder below
 		// reads.
 		arguments.putStringArray("LIBRARIES",libraryNames);
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 
 		dialog.setTargetFragment(handler.getFragment(), 0);
 		dialog.show(handler.getFragmentManager(), "add_song");
@@ -43,18 +43,18 @@ public class LibraryPickerDialog extends DialogFragment {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public Dialog c(final Bundle savedInstanceState) {
-		final LayoutInflater inflater = o().getLayoutInflater();
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 
-		final View v = inflater.inflate(AppResources.LayoutIds.dialog_add_song, null);
-		final ListView libraryList = (ListView) v.findViewById(AppResources.ResourceIds.libraryListView);
+		final View v = inflater.inflate(R.layout.dialog_add_song, null);
+		final ListView libraryList = (ListView) v.findViewById(R.id.libraryListView);
 
-		final Bundle arguments = j();
+		final Bundle arguments = getArguments();
 		final String[] libraries = arguments.getStringArray("LIBRARIES");
 		// A missing array leaves the list without an adapter, so the dialog shows no choices but
 		// can still be cancelled.
 		if (libraries != null) {
-			libraryList.setAdapter(new ArrayAdapter<>(m(),
+			libraryList.setAdapter(new ArrayAdapter<>(getContext(),
 					android.R.layout.simple_list_item_1,
 					libraries));
 		}
@@ -66,30 +66,30 @@ public class LibraryPickerDialog extends DialogFragment {
 				// Now create the song...
 				final String libName = (String) libraryList.getItemAtPosition(position);
 
-				((LibraryPickerListener) l()).selectLibrary(libName);
+				((LibraryPickerListener) getTargetFragment()).selectLibrary(libName);
 
-				c();
+				dismiss();
 			}
 		});
 
-		final AlertDialog dialog = new AlertDialog.Builder(o())
-				.b(b(AppResources.StringIds.choose_library))
-				.b(v)
-				.b(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+				.setMessage(getString(R.string.choose_library))
+				.setView(v)
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
-						c();
+						dismiss();
 					}
-				}).b();
+				}).create();
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface dialog) {
 				// Checked when the dialog appears, not when it is built; a result other than
-				// PERMISSION_GRANTED leads to the same c() call the Cancel button makes.
-				final int hasStoragePermission = a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				// PERMISSION_GRANTED leads to the same dismiss() call the Cancel button makes.
+				final int hasStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-					c();
+					dismiss();
 				}
 			}
 		});

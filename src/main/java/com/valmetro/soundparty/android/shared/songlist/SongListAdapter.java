@@ -20,7 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 import com.valmetro.soundparty.core.NaturalComparator;
 
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class SongListAdapter extends ArrayAdapter
         Resources.Theme currentTheme = context.getTheme();
         TypedValue typedValue = new TypedValue();
         // Gray is used when the theme does not define colorPrimaryLight.
-        this.selectedColor = (currentTheme.resolveAttribute(AppResources.AttrIds.colorPrimaryLight, typedValue, false))
+        this.selectedColor = (currentTheme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, false))
                 ? typedValue.data : Color.GRAY;
     }
 
@@ -89,11 +89,11 @@ public class SongListAdapter extends ArrayAdapter
     {
         if (convertView == null)
         {
-            convertView = inflater.inflate(AppResources.LayoutIds.list_item_song, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_song, parent, false);
         }
 
         String songName = (String) getItem(position);
-        TextView songNameTextView = (TextView) convertView.findViewById(AppResources.ResourceIds.songNameTextView);
+        TextView songNameTextView = (TextView) convertView.findViewById(R.id.songNameTextView);
         songNameTextView.setText(songName);
 
         int backgroundColor = (position == listView.getCheckedItemPosition()) ? selectedColor : defaultColor;

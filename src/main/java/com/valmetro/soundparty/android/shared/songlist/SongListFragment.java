@@ -1,7 +1,7 @@
 /*
  * Runs the song list screen. It loads the shared Library into a list adapter once storage access
  * allows it, and keeps the list, the selected-name label and the LibraryRepository in step as
- * songs are added, imported, renamed, replaced or deleted. w() drives startup: it requests the
+ * songs are added, imported, renamed, replaced or deleted. onResume() drives startup: it requests the
  * write-storage permission, shows a settings prompt, or calls loadLibrary followed by
  * restoreSelection, and a granted permission result calls loadLibrary again. Clipboard imports are
  * parsed with SongStringCodec, and a name clash goes through ImportConflictDialog, the rename
@@ -37,7 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 import com.valmetro.soundparty.android.shared.MessageDialog;
 import com.valmetro.soundparty.android.shared.errors.LoadErrorReporter;
 import com.valmetro.soundparty.android.shared.storage.FileSongStore;
@@ -82,7 +82,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	private final LoadErrorReporter errorHolder = new LoadErrorReporter();
 
 	/**
-	 * Per instance and never persisted: the first time w() finds storage not granted it asks the
+	 * Per instance and never persisted: the first time onResume() finds storage not granted it asks the
 	 * system, and every later time it shows the settings prompt instead.
 	 */
 	private boolean permissionRequested = false;
@@ -112,26 +112,26 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	private final static SongListState selectionState = new SongListState();
 
 	public SongListFragment() {
-		c(true);
+		setRetainInstance(true);
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View v = inflater.inflate(AppResources.LayoutIds.fragment_song_list, container, false);
-		songListView = (SongListView) v.findViewById(AppResources.ResourceIds.songListView);
+		final View v = inflater.inflate(R.layout.fragment_song_list, container, false);
+		songListView = (SongListView) v.findViewById(R.id.songListView);
 
 		// Starts empty with room for 100 names; refreshAdapter fills it from the library once
 		// loading succeeds.
 		final ArrayList<String> songList = new ArrayList<>(100);
 
-		songAdapter = new SongListAdapter(songListView, m(), songList);
+		songAdapter = new SongListAdapter(songListView, getContext(), songList);
 		songListView.setAdapter(songAdapter);
 
 		// Single choice lets selectSongAt mark exactly one checked row through setItemChecked.
 		songListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		songListView.setOnItemClickListener(this);
 
-		selectedSongNameView = (TextView) v.findViewById(AppResources.ResourceIds.selectedSongNameTextView);
+		selectedSongNameView = (TextView) v.findViewById(R.id.selectedSongNameTextView);
 		return v;
 	}
 
@@ -143,8 +143,8 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	                                       final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Request code 1 matches the request made in w(), and only the first result is checked
-		// because only one permission is asked for. On denial nothing happens here; the next w()
+		// Request code 1 matches the request made in onResume(), and only the first result is checked
+		// because only one permission is asked for. On denial nothing happens here; the next onResume()
 		// call shows the settings prompt because permissionRequested is already set.
 		if (requestCode == 1 &&
 			grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -162,10 +162,10 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 
 	/**
 	 * Returns true when the WRITE_EXTERNAL_STORAGE check does not equal PERMISSION_GRANTED, and
-	 * w() treats true as the case that needs a request or the settings prompt.
+	 * onResume() treats true as the case that needs a request or the settings prompt.
 	 */
 	private boolean hasStoragePermission() {
-		final int hasStoragePermission = android.support.v4.a.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return hasStoragePermission != PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -181,12 +181,12 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		Library.INSTANCE.setListener(errorHolder);
 		String storageError = "";
 		try {
-			SongStore store = new FileSongStore(m());
+			SongStore store = new FileSongStore(getContext());
 
 			// Sample songs are installed only into an empty store, so an existing collection is
 			// never topped up.
 			if (store.listSongs().isEmpty()) {
-				new SampleSongInstaller().install(m());
+				new SampleSongInstaller().install(getContext());
 			}
 			Library.INSTANCE.setStorage(store);
 		} catch (final IOException e) {
@@ -216,18 +216,18 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void showSongList() {
-		final View v = v();
+		final View v = getView();
 		// All three layout parts are set each time because the same view may previously have shown
 		// the error screen or the settings prompt.
-		v.findViewById(AppResources.ResourceIds.storageErrorLayout).setVisibility(View.GONE);
-		v.findViewById(AppResources.ResourceIds.takeMeToSettingsButton).setVisibility(View.GONE);
-		v.findViewById(AppResources.ResourceIds.normalLayout).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.storageErrorLayout).setVisibility(View.GONE);
+		v.findViewById(R.id.takeMeToSettingsButton).setVisibility(View.GONE);
+		v.findViewById(R.id.normalLayout).setVisibility(View.VISIBLE);
 
 		// Library-wide load errors appear once in a dialog; takeLibraryErrors is called only when
 		// hasLibraryErrors reports some.
 		if (errorHolder.hasLibraryErrors()) {
 			final String errors = errorHolder.takeLibraryErrors();
-			MessageDialog.show(this, b(AppResources.StringIds.error), errors);
+			MessageDialog.show(this, getString(R.string.error), errors);
 		}
 
 		refreshAdapter();
@@ -235,30 +235,30 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void showStorageSettingsPrompt() {
-		final View v = v();
+		final View v = getView();
 
-		v.findViewById(AppResources.ResourceIds.normalLayout).setVisibility(View.GONE);
-		v.findViewById(AppResources.ResourceIds.storageErrorLayout).setVisibility(View.VISIBLE);
-		v.findViewById(AppResources.ResourceIds.takeMeToSettingsButton).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.normalLayout).setVisibility(View.GONE);
+		v.findViewById(R.id.storageErrorLayout).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.takeMeToSettingsButton).setVisibility(View.VISIBLE);
 
-		final TextView error = (TextView) v.findViewById(AppResources.ResourceIds.storageErrorTextView);
-		error.setText(AppResources.StringIds.access_to_storage_is_needed);
+		final TextView error = (TextView) v.findViewById(R.id.storageErrorTextView);
+		error.setText(R.string.access_to_storage_is_needed);
 
-		final Button button = (Button) v.findViewById(AppResources.ResourceIds.takeMeToSettingsButton);
-		button.setText(AppResources.StringIds.take_me_to_settings);
+		final Button button = (Button) v.findViewById(R.id.takeMeToSettingsButton);
+		button.setText(R.string.take_me_to_settings);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				// Opens this app's system details page, addressed by a package URI, where the
 				// storage permission can be granted by hand.
-				final Uri pkgUri = Uri.fromParts("package", m().getPackageName(), null);
+				final Uri pkgUri = Uri.fromParts("package", getContext().getPackageName(), null);
 				final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkgUri);
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// resolveActivity skips the start when no activity handles the intent, and the
 				// catch covers a start that still throws ActivityNotFoundException; both cases
 				// fall through to the toast.
-				if (intent.resolveActivity(m().getPackageManager()) != null) {
+				if (intent.resolveActivity(getContext().getPackageManager()) != null) {
 					try {
 						startActivity(intent);
 						return;
@@ -266,7 +266,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 						// Do nothing, fall down.
 					}
 				}
-				showToast(b(AppResources.StringIds.unable_to_open_settings));
+				showToast(getString(R.string.unable_to_open_settings));
 			}
 		});
 
@@ -304,7 +304,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		// Warns only when strictly over the limit; a list exactly at the limit loads without a
 		// message but blocks further adds.
 		if (songCount > songLimit) {
-			final String msg = b(AppResources.StringIds.basic_version_song_limit_is) + " " + songLimit;
+			final String msg = getString(R.string.basic_version_song_limit_is) + " " + songLimit;
 			MessageDialog.show(this, msg);
 		}
 	}
@@ -316,11 +316,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private String getClipboardSongData() {
 		String songData = "";
-		final ClipboardManager cb = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+		final ClipboardManager cb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cb != null && cb.hasPrimaryClip()) {
 			final ClipData clip = cb.getPrimaryClip();
 			if (clip != null && clip.getItemCount() > 0) {
-				final CharSequence cs = clip.getItemAt(0).coerceToText(m());
+				final CharSequence cs = clip.getItemAt(0).coerceToText(getContext());
 				if (cs != null) {
 					songData = cs.toString().trim();
 				}
@@ -331,38 +331,38 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void showStorageError(final String error) {
-		final View v = v();
-		v.findViewById(AppResources.ResourceIds.normalLayout).setVisibility(View.GONE);
+		final View v = getView();
+		v.findViewById(R.id.normalLayout).setVisibility(View.GONE);
 		// The settings button is hidden here as well, since this screen reports a load failure
 		// rather than a missing permission.
-		v.findViewById(AppResources.ResourceIds.takeMeToSettingsButton).setVisibility(View.GONE);
-		v.findViewById(AppResources.ResourceIds.storageErrorLayout).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.takeMeToSettingsButton).setVisibility(View.GONE);
+		v.findViewById(R.id.storageErrorLayout).setVisibility(View.VISIBLE);
 
-		final TextView storageErrorTextView = (TextView) v.findViewById(AppResources.ResourceIds.storageErrorTextView);
+		final TextView storageErrorTextView = (TextView) v.findViewById(R.id.storageErrorTextView);
 		storageErrorTextView.setText(error);
 
 		callbacks.onSongAdded(error);
 	}
 
 	private void showToast(final String msg) {
-		Toast.makeText(m(), msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void selectLibrary(final String libName) {
 		// Both branches use the stored default volume; the create_silent_new_songs preference
 		// decides whether the new song also gets the notes and keys codes from string resources.
-		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
-		final String defaultVolumeKey = b(AppResources.StringIds.default_volume_key);
-		final String defaultVolumeDef = b(AppResources.StringIds.default_volume_default_value);
+		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		final String defaultVolumeKey = getString(R.string.default_volume_key);
+		final String defaultVolumeDef = getString(R.string.default_volume_default_value);
 		final String volume = sharedPreferences.getString(defaultVolumeKey, defaultVolumeDef);
-		final String createSilentNewSongsKey = b(AppResources.StringIds.create_silent_new_songs_key);
+		final String createSilentNewSongsKey = getString(R.string.create_silent_new_songs_key);
 		if (sharedPreferences.getBoolean(createSilentNewSongsKey, false)) {
-			songLibrary.addSong(libName, volume);
+			songLibrary.create(libName, volume);
 		} else {
-			final String notesCode = b(AppResources.StringIds.new_song_sound);
-			final String keysCode = b(AppResources.StringIds.new_song_notes);
-			songLibrary.addSong(libName, volume, notesCode, keysCode);
+			final String notesCode = getString(R.string.new_song_sound);
+			final String keysCode = getString(R.string.new_song_notes);
+			songLibrary.create(libName, volume, notesCode, keysCode);
 		}
 		callbacks.onCountChanged(getSongCount());
 	}
@@ -373,7 +373,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		// it into the first free numbered variant as the suggestion, and existingNames gives the
 		// dialog every current placeholder name to check against.
 		String newName = copyName(error);
-		final ArrayList<String> placeholderNames = Library.INSTANCE.getPlaceholderNames();
+		final ArrayList<String> placeholderNames = new ArrayList<>(Library.INSTANCE.getPlaceholderNames());
 		String[] existingNames = (String[]) placeholderNames.toArray(new String[0]);
 		ImportedSongRenameDialog.show(this, error, songData, newName, existingNames);
 	}
@@ -383,11 +383,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		// Refuses when the count equals songLimit, so with a limit of 5 the fifth song is the last
 		// one allowed.
 		if (songCount >= songLimit) {
-			showToast(b(AppResources.StringIds.basic_version_song_limit_is) + " " + songLimit);
+			showToast(getString(R.string.basic_version_song_limit_is) + " " + songLimit);
 			return;
 		}
 
-		songLibrary.newSong();
+		chooseLibrary();
 	}
 
 	public void importFromClipboard() {
@@ -396,13 +396,13 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		final String msg;
 		final int songCount = getSongCount();
 		if (songCount >= songLimit) {
-			msg = b(AppResources.StringIds.basic_version_song_limit_is) + " " + songLimit;
+			msg = getString(R.string.basic_version_song_limit_is) + " " + songLimit;
 		} else {
 			final String clipboardSongData = getClipboardSongData();
 			Pattern pattern = null;
 			int errorId = 0;
 			if (clipboardSongData.isEmpty()) {
-				errorId = AppResources.StringIds.could_not_create_song;
+				errorId = R.string.could_not_create_song;
 			} else {
 				try {
 					// Parsing goes through Library.INSTANCE so the codes and library names in the
@@ -410,11 +410,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 					// own message.
 					pattern = new SongStringCodec(Library.INSTANCE).parse(clipboardSongData);
 				} catch (final UnknownKeysCodeException | UnknownNotesCodeException | UnknownLibraryException e) {
-					errorId = AppResources.StringIds.song_references_unknown;
+					errorId = R.string.song_references_unknown;
 				} catch (final LoadException e) {
-					errorId = AppResources.StringIds.cannot_import_multiple_songs;
+					errorId = R.string.cannot_import_multiple_songs;
 				} catch (final Exception e) {
-					errorId = AppResources.StringIds.could_not_create_song;
+					errorId = R.string.could_not_create_song;
 				}
 			}
 
@@ -422,12 +422,12 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			// ends with no message.
 			if (pattern == null) {
 				if (errorId != 0) {
-					showToast(b(errorId));
+					showToast(getString(errorId));
 				}
 				return;
 			}
 
-			final String illegalSongNameCharacters = b(AppResources.StringIds.illegalSongNameCharacters);
+			final String illegalSongNameCharacters = getString(R.string.illegalSongNameCharacters);
 			final SongNameFilter songNameFilter = new SongNameFilter(illegalSongNameCharacters);
 
 			// The name is normalised and written back into the pattern before any check, so the
@@ -439,13 +439,13 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			// to the conflict dialog with the raw clipboard text, which the replace and rename
 			// paths later parse again.
 			if (songNameFilter.hasIllegalChars(normalizedName) || normalizedName.trim().isEmpty()) {
-				msg = b(AppResources.StringIds.illegal_song_name);
+				msg = getString(R.string.illegal_song_name);
 			} else if (songAdapter.contains(normalizedName)) {
 				ImportConflictDialog.displayImportConflict(this, normalizedName, clipboardSongData);
 				return;
 			} else {
 				// We added a new song.
-				songLibrary.addSong(pattern);
+				songLibrary.insert(pattern);
 				callbacks.onCountChanged(getSongCount());
 				return;
 			}
@@ -457,13 +457,13 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public String newName() {
 		// Gives the default new-song name, with the lowest free number appended if it is taken.
-		return copyName(b(AppResources.StringIds.new_song_name));
+		return copyName(getString(R.string.new_song_name));
 	}
 
 	@Override
 	public void deleteSong() {
 		// Removes whatever song is current in the library, not a song chosen by name.
-		songLibrary.removeCurrent();
+		songLibrary.deleteCurrent();
 	}
 
 	@Override
@@ -473,35 +473,35 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			// inside the OK handler are not covered by this try, because that handler runs after
 			// replaceSong has returned.
 			final Pattern pattern = new SongStringCodec(Library.INSTANCE).parse(ex);
-			String replace = b(AppResources.StringIds.replace);
-			final AlertDialog dialog = new AlertDialog.Builder(m())
-				.b(replace + " \"" + pattern.getName() + "\"?")
+			String replace = getString(R.string.replace);
+			final AlertDialog dialog = new AlertDialog.Builder(getContext())
+				.setMessage(replace + " \"" + pattern.getName() + "\"?")
 					// Cancel
-				.b(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
 					}
 				})
 					// Replace
-				.a(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
 						// To replace simply select it and its previous self is removed.
-						songLibrary.selectSong(pattern.getName());
+						songLibrary.setCurrent(pattern.getName());
 
 						// Order matters: the old song must be current before removeCurrent, and
 						// the imported pattern is added only after the old one is gone.
-						songLibrary.removeCurrent();
-						songLibrary.addSong(pattern);
+						songLibrary.deleteCurrent();
+						songLibrary.insert(pattern);
 
 						showToast("\"" + pattern.getName() + "\" " +
-								b(AppResources.StringIds.replaced_with_imported_version));
+								getString(R.string.replaced_with_imported_version));
 					}
-				}).b();
+				}).create();
 			dialog.show();
 		} catch (final Exception e) {
 			Log.e("SLFragment:replaceSong", "Error replacing song, songData=" + ex, e);
-			showToast(b(AppResources.StringIds.song_could_not_be_replaced));
+			showToast(getString(R.string.song_could_not_be_replaced));
 		}
 	}
 
@@ -512,11 +512,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			// the rename dialog; any failure is logged with the data and reported by toast.
 			final Pattern pattern = new SongStringCodec(Library.INSTANCE).parse(songData);
 			pattern.setName(newName);
-			songLibrary.addSong(pattern);
-			showToast(b(AppResources.StringIds.song_imported_as) + " \"" + newName + "\"");
+			songLibrary.insert(pattern);
+			showToast(getString(R.string.song_imported_as) + " \"" + newName + "\"");
 		} catch (final Exception e) {
 			Log.e("Main:importAndRename", "Error importing and renaming song, songData=" + songData, e);
-			showToast(b(AppResources.StringIds.song_could_not_be_imported));
+			showToast(getString(R.string.song_could_not_be_imported));
 		}
 	}
 
@@ -528,7 +528,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 
 	public void setSelectedSong(final String songName) {
 		// Stored in the shared selection state, whose restoreState result restoreSelection applies
-		// on the next loading pass of w().
+		// on the next loading pass of onResume().
 		selectionState.setPendingName(songName);
 	}
 
@@ -536,14 +536,14 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	public void onNameConfirmed(final String newName, final String previousName) {
 		// An unchanged name skips the library call.
 		if (!newName.equals(previousName)) {
-			songLibrary.rename(newName);
+			songLibrary.renameCurrent(newName);
 		}
 	}
 
 	public void chooseLibrary() {
 		final int songCount = getSongCount();
 		if (songCount >= songLimit) {
-			showToast(b(AppResources.StringIds.basic_version_song_limit_is) + " " + songLimit);
+			showToast(getString(R.string.basic_version_song_limit_is) + " " + songLimit);
 			return;
 		}
 
@@ -560,12 +560,20 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	public void renameSong(final String songName) {
-		final ArrayList<String> placeholderNames = Library.INSTANCE.getPlaceholderNames();
+		final ArrayList<String> placeholderNames = new ArrayList<>(Library.INSTANCE.getPlaceholderNames());
 		// The current placeholder names are passed so the dialog can compare the entered name
 		// against them.
 		SongNameDialog.show(this, songName, (String[]) placeholderNames.toArray(new String[0]),
-			b(AppResources.StringIds.enter_new_name) + " \"" + songName + "\"",
-			b(AppResources.StringIds.rename));
+			getString(R.string.enter_new_name) + " \"" + songName + "\"",
+			getString(R.string.rename));
+	}
+
+	public void duplicateSong() {
+		if (getSongCount() >= songLimit) {
+			showToast(getString(R.string.basic_version_song_limit_is) + " " + songLimit);
+			return;
+		}
+		songLibrary.duplicateCurrent();
 	}
 
 	public void setSongLimit(final int songLimit) {
@@ -577,8 +585,8 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public FragmentManager getFragmentManager() {
-		return q();
+	public FragmentManager getSupportFragmentManager() {
+		return getFragmentManager();
 	}
 
 	public void selectSongAt(final int position) {
@@ -588,7 +596,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 
 		final String songName = (String) songAdapter.getItem(position);
 
-		songLibrary.selectSong(songName);
+		songLibrary.setCurrent(songName);
 		selectedSongNameView.setText(songName);
 		songAdapter.notifyDataSetChanged();
 
@@ -596,7 +604,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		// onSongRemoved is reported instead of onSongSelected.
 		if (errorHolder.hasSongError(songName)) {
 			final String msg = errorHolder.takeSongError(songName);
-			MessageDialog.show(this, b(AppResources.StringIds.error), msg);
+			MessageDialog.show(this, getString(R.string.error), msg);
 			callbacks.onSongRemoved(songName);
 		} else {
 			final Pattern pattern = Library.INSTANCE.load(songName);
@@ -662,8 +670,8 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 
 		// Cleared before the branch so a stale name never shows over the permission prompt or the
 		// error screen.
@@ -691,8 +699,8 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		// Saves into the static selection state so a later instance's restoreSelection can pick it
 		// up.
 		saveSelection();

@@ -1,7 +1,7 @@
 /*
  * Shows a dialog fragment asking for a song name, with the message and positive-button text
  * supplied by the caller. show stores the default name, the taken names, the message and the
- * button text in a Bundle. c(Bundle) reads them back, fills the field with the default name
+ * button text in a Bundle. onCreateDialog(Bundle) reads them back, fills the field with the default name
  * through a SongNameFilter and wires the buttons. Each edit runs updateRenameState, which
  * normalizes the text into currentName and enables the positive button for any non-empty name that
  * is either new or equal to the default. Confirming passes both the chosen name and the default
@@ -16,8 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.k;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -28,7 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valmetro.soundparty.android.shared.AppResources;
+import com.valmetro.soundparty.android.shared.R;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -36,9 +36,9 @@ import java.util.TreeSet;
 
 /**
  * Acts as its own TextWatcher. It is attached in onShow only when storage permission is granted,
- * and detached in x().
+ * and detached in onPause().
  */
-public class SongNameDialog extends android.support.v4.app.e implements TextWatcher
+public class SongNameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
 {
     private SongNameFilter nameFilter;
     /**
@@ -55,12 +55,12 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
 
     private EditText nameEditText;
     private TextView nameExistsView;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     public interface SongNameCallback
     {
-        android.support.v4.app.f getFragment();
-        k getFragmentManager();
+        android.support.v4.app.Fragment getFragment();
+        FragmentManager getFragmentManager();
         /**
          * oldName is the DEFAULT_NAME value given to show, and newName may equal it when the user
          * leaves the name unchanged.
@@ -80,18 +80,18 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
         bundle.putString("MESSAGE", dialogMessage);
         bundle.putString("BUTTON_TEXT", buttonText);
 
-        dialogFragment.g(bundle);
-        dialogFragment.a(callback.getFragment(), 0);
+        dialogFragment.setArguments(bundle);
+        dialogFragment.setTargetFragment(callback.getFragment(), 0);
 
-        dialogFragment.a(callback.getFragmentManager(), "song_name");
+        dialogFragment.show(callback.getFragmentManager(), "song_name");
     }
 
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         this.defaultName = bundle.getString("DEFAULT_NAME");
         // Until the first updateRenameState, currentName is the default name as given, not yet
         // normalized.
@@ -104,42 +104,42 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
             existingNames.addAll(Arrays.asList(names));
         }
 
-        String illegalChars = b(AppResources.StringIds.illegalSongNameCharacters);
+        String illegalChars = getString(R.string.illegalSongNameCharacters);
         nameFilter = new SongNameFilter(illegalChars);
 
-        LayoutInflater inflater = o().getLayoutInflater();
-        View dialogView = inflater.inflate(AppResources.LayoutIds.dialog_rename, null);
-        nameEditText = (EditText) dialogView.findViewById(AppResources.ResourceIds.songNameEditText);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_rename, null);
+        nameEditText = (EditText) dialogView.findViewById(R.id.songNameEditText);
         // Setting the filter first means the default name is filtered on the way in. The watcher
         // is not attached yet, so this setText does not trigger validation.
         nameEditText.setFilters(new InputFilter[]{nameFilter});
         nameEditText.setText(this.defaultName);
 
-        nameExistsView = (TextView) dialogView.findViewById(AppResources.ResourceIds.nameExistsTextView);
+        nameExistsView = (TextView) dialogView.findViewById(R.id.nameExistsTextView);
         nameExistsView.setVisibility(View.INVISIBLE);
 
         final String message = bundle.getString("MESSAGE");
         final String buttonText = bundle.getString("BUTTON_TEXT");
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(o());
-        dialog = builder.b(message).b(dialogView).a(buttonText, new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog = builder.setMessage(message).setView(dialogView).setPositiveButton(buttonText, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Throws ClassCastException unless l() returns a SongNameCallback.
-                SongNameCallback callback = (SongNameCallback) l();
+                // Throws ClassCastException unless getTargetFragment() returns a SongNameCallback.
+                SongNameCallback callback = (SongNameCallback) getTargetFragment();
                 callback.onNameConfirmed(currentName, SongNameDialog.this.defaultName);
-                SongNameDialog.this.c();
+                SongNameDialog.this.dismiss();
             }
-        }).b(AppResources.StringIds.cancel, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                SongNameDialog.this.c();
+                SongNameDialog.this.dismiss();
             }
-        }).b();
+        }).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
@@ -147,15 +147,15 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
             public void onShow(DialogInterface dialog)
             {
                 // Close right away without storage permission; otherwise watch the input and show the keyboard
-                if (a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    SongNameDialog.this.c();
+                    SongNameDialog.this.dismiss();
                 }
                 else
                 {
                     nameEditText.addTextChangedListener(SongNameDialog.this);
 
-                    InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
@@ -168,7 +168,7 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
 
     private void updateRenameState()
     {
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         String newName = nameEditText.getText().toString();
         currentName = nameFilter.normalizeName(newName);
 
@@ -180,7 +180,7 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
         if (!isCurrent && this.existingNames.contains(currentName))
         {
             nameExistsView.setVisibility(View.VISIBLE);
-            String nameExistsString = a(AppResources.StringIds.name_already_exists, new Object[]{currentName});
+            String nameExistsString = getString(R.string.name_already_exists, new Object[]{currentName});
             nameExistsView.setText(nameExistsString);
         }
         else if (!currentName.isEmpty())
@@ -214,18 +214,18 @@ public class SongNameDialog extends android.support.v4.app.e implements TextWatc
     }
 
     @Override
-    public void w()
+    public void onResume()
     {
-        super.w();
-        // Re-running validation after super.w() brings currentName and the button state in line
+        super.onResume();
+        // Re-running validation after super.onResume() brings currentName and the button state in line
         // with the field, since the default text was set before the watcher existed.
         this.updateRenameState();
     }
 
     @Override
-    public void x()
+    public void onPause()
     {
-        super.x();
+        super.onPause();
         // Removing the watcher stops further edits from reaching updateRenameState.
         nameEditText.removeTextChangedListener(this);
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valmetro.soundparty.core.model.Library;
-import com.valmetro.soundparty.core.model.Song;
-import com.valmetro.soundparty.library.store.SongStore;
-import com.valmetro.soundparty.core.storage.xml.DocumentWriter;
+import com.valmetro.soundparty.codec.SoundLibrary;
+import com.valmetro.soundparty.codec.Pattern;
+import com.valmetro.soundparty.library.store.AbstractSongStore;
+import com.valmetro.soundparty.library.store.xml.XmlWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,13 +34,13 @@ import java.util.Collection;
  * files directory in internal memory.
  *
  */
-public class FileSongStore extends SongStore {
+public class FileSongStore extends AbstractSongStore {
 
 	/**
 	 * One serializer instance is shared by every store created in the process, since the field is
 	 * static and XmlDocumentWriter keeps its serializer and encoding as state.
 	 */
-	private final static DocumentWriter writerFactory = new XmlDocumentWriter();
+	private final static XmlWriter writerFactory = new XmlDocumentWriter();
 	private final File songsDirectory;
 	private final Context context;
 	
@@ -94,8 +94,8 @@ public class FileSongStore extends SongStore {
 	 * name does not match the song name, an exception is thrown.
 	 */
 	@Override
-	public Song load(final String name, Library... fallbackLibraries) throws IOException {
-		final Song song = super.load(name, fallbackLibraries);
+	public Pattern load(final String name, SoundLibrary... fallbackLibraries) throws IOException {
+		final Pattern song = super.load(name, fallbackLibraries);
 		// A song saved under a name other than its own would be written to a different file than
 		// the one read, so a mismatch is rejected rather than returned.
 		if(!song.getName().equals(name)) {
@@ -125,7 +125,7 @@ public class FileSongStore extends SongStore {
 	 * @throws IOException if a file access error occurred
 	 */
 	@Override
-	public void save(Song song) throws IOException {
+	public void save(Pattern song) throws IOException {
 		// The file is written first so the scan broadcast refers to finished content.
 		super.save(song);
 		

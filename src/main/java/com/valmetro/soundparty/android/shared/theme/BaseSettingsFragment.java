@@ -9,21 +9,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.Toast;
 
 import com.valmetro.soundparty.android.shared.R;
 import com.valmetro.soundparty.android.shared.VersionInfo;
 
 /**
- * Basic class describing a {@link g} to manage app settings.
+ * Basic class describing a {@link PreferenceFragmentCompat} to manage app settings.
  * This class should normally be subclassed to customize an application's settings.
  */
-public abstract class BaseSettingsFragment extends g implements ThemeListener {
+public abstract class BaseSettingsFragment extends PreferenceFragmentCompat implements ThemeListener {
 
     /**
      * Created lazily on the first click of the theme preference and reused afterwards; released
-     * and cleared in x() so it does not outlive the fragment.
+     * and cleared in onPause() so it does not outlive the fragment.
      */
     private ThemePickerDialog themeDialog = null;
 
@@ -40,41 +40,41 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
     public abstract String getAppName();
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Displays the preference configurations stored in xml.
-        f(getPreferenceResource());
+        addPreferencesFromResource(getPreferenceResource());
 
         // Configures the theme and opinion preferences
-        Resources res = p();
-        // The theme and opinion keys must exist in the XML loaded just above, or a() finds no
+        Resources res = getResources();
+        // The theme and opinion keys must exist in the XML loaded just above, or findPreference() finds no
         // preference and the calls below fail.
-        Preference preference = a(b(R.string.theme_key));
+        Preference preference = findPreference(getString(R.string.theme_key));
         String preferencesKey = res.getString(R.string.theme_key);
         String defaultColor = res.getString(R.string.theme_default_value);
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Reads the same key and default as ThemeManager and ThemePickerDialog, so all three agree
         // on the current theme when nothing has been saved yet.
         String preferencesValue = sharedPrefs.getString(preferencesKey, defaultColor);
-        preference.a(getThemeLabel(preferencesValue));
-        preference.a(new Preference.d() {
+        preference.setSummary(getThemeLabel(preferencesValue));
+        preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The picker is handed this fragment as its ThemeListener, so a choice comes back
                 // through onThemeSelected.
-                if (themeDialog == null) themeDialog = new ThemePickerDialog(BaseSettingsFragment.this.o(), BaseSettingsFragment.this);
+                if (themeDialog == null) themeDialog = new ThemePickerDialog(BaseSettingsFragment.this.getActivity(), BaseSettingsFragment.this);
                 themeDialog.show();
                 // Returning true marks the click as handled.
                 return true;
             }
         });
 
-        preference = a(b(R.string.opinion_key));
-        // Summary is built at runtime because the app name comes from the subclass.
-        preference.c(b(R.string.tell_us_what_you_think_of) + " " + getAppName());
-        preference.a(new Preference.d() {
+        preference = findPreference(getString(R.string.opinion_key));
+        // Title is built at runtime because the app name comes from the subclass.
+        preference.setTitle(getString(R.string.tell_us_what_you_think_of) + " " + getAppName());
+        preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 showEnjoymentDialog();
                 return true;
             }
@@ -83,10 +83,10 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
     }
 
     /**
-     * Left empty because the preference XML is loaded in a(Bundle) instead.
+     * Left empty because the preference XML is loaded in onCreate(Bundle) instead.
      */
     @Override
-    public void a(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
     }
 
     /**
@@ -95,10 +95,10 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
      */
     private void showEnjoymentDialog() {
 
-        android.support.v7.app.b.a dialog = new android.support.v7.app.b.a(o());
-        dialog.a(true);
-        dialog.b(b(R.string.enjoying) + " " + getAppName() + "?");
-        dialog.a(R.string.yes_exclamation, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog.setCancelable(true);
+        dialog.setMessage(getString(R.string.enjoying) + " " + getAppName() + "?");
+        dialog.setPositiveButton(R.string.yes_exclamation, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -107,7 +107,7 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
             }
 
         });
-        dialog.c(R.string.not_really, new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.not_really, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -117,39 +117,39 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
 
         });
 
-        dialog.c();
+        dialog.show();
 
     }
 
     private void showRateAppDialog() {
 
-        android.support.v7.app.b.a dialog = new android.support.v7.app.b.a(o());
-        dialog.a(true);
-        dialog.b(R.string.how_about_a_rating);
-        dialog.a(R.string.ok_sure, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.how_about_a_rating);
+        dialog.setPositiveButton(R.string.ok_sure, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Uri url = Uri.parse("market://details?id=" + m().getPackageName());
+                Uri url = Uri.parse("market://details?id=" + getContext().getPackageName());
                 Intent market = new Intent(Intent.ACTION_VIEW, url);
                 // Only launches when some activity can open the market link; otherwise, or if the
                 // launch still throws, the toast below is shown.
-                if (market.resolveActivity(o().getPackageManager()) != null) {
+                if (market.resolveActivity(getActivity().getPackageManager()) != null) {
                     try {
-                        a(market);
+                        startActivity(market);
                         return;
                     } catch (ActivityNotFoundException e) {
                         // do nothing
                     }
                 }
                 // Reached both when nothing resolves the intent and when starting it throws.
-                Toast.makeText(m(), R.string.unable_to_view_play_store, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.unable_to_view_play_store, Toast.LENGTH_SHORT).show();
 
             }
 
         });
         // The empty handler only closes the dialog.
-        dialog.c(R.string.no_comma_thanks,
+        dialog.setNeutralButton(R.string.no_comma_thanks,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -159,16 +159,16 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
 
                 });
 
-        dialog.c();
+        dialog.show();
 
     }
 
     private void showFeedbackDialog() {
 
-        android.support.v7.app.b.a dialog = new android.support.v7.app.b.a(o());
-        dialog.a(true);
-        dialog.b(R.string.would_you_mind_giving_feedback);
-        dialog.a(R.string.ok_sure, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog.setCancelable(true);
+        dialog.setMessage(R.string.would_you_mind_giving_feedback);
+        dialog.setPositiveButton(R.string.ok_sure, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -176,29 +176,29 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
                 // The bare mailto data limits ACTION_SENDTO to email apps; the recipient comes
                 // from EXTRA_EMAIL.
                 emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {b(R.string.opinion_email_address)});
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {getString(R.string.opinion_email_address)});
                 // Subject carries app name, version name and edition, for example "App 1.2 Basic".
-                String subject = getAppName() + " " + VersionInfo.INSTANCE.getVersionName(m()) + " ";
+                String subject = getAppName() + " " + VersionInfo.INSTANCE.getVersionName(getContext()) + " ";
                 if (VersionInfo.INSTANCE.isBasic()) {
                     subject += "Basic";
                 } else {
                     subject += "Full";
                 }
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                if (emailIntent.resolveActivity(m().getPackageManager()) != null) {
+                if (emailIntent.resolveActivity(getContext().getPackageManager()) != null) {
                     try {
-                        a(emailIntent);
+                        startActivity(emailIntent);
                         return;
                     } catch (ActivityNotFoundException e) {
                         // do nothing
                     }
                 }
-                Toast.makeText(m(), R.string.unable_to_create_email, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.unable_to_create_email, Toast.LENGTH_SHORT).show();
 
             }
 
         });
-        dialog.c(R.string.no_comma_thanks,
+        dialog.setNeutralButton(R.string.no_comma_thanks,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -208,7 +208,7 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
 
                 });
 
-        dialog.c();
+        dialog.show();
 
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
      * hand-edited one, shows the unknown label.
      */
     private String getThemeLabel(String preferencesValue) {
-        return b(preferencesValue.equals(ThemeManager.RED_THEME)
+        return getString(preferencesValue.equals(ThemeManager.RED_THEME)
                 ? R.string.red
                 : preferencesValue.equals(ThemeManager.GREEN_THEME)
                 ? R.string.green
@@ -243,21 +243,21 @@ public abstract class BaseSettingsFragment extends g implements ThemeListener {
 
     @Override
     public void onThemeSelected(String theme) {
-        String colorKey = b(R.string.theme_key);
+        String colorKey = getString(R.string.theme_key);
         // apply() writes asynchronously, but the in-memory preferences already hold the new value,
         // so the recreated activity reads it.
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(colorKey, theme);
         editor.apply();
         // Recreating the activity is what makes the new theme visible, since a theme is applied
         // when the activity starts.
-        o().recreate();
+        getActivity().recreate();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         // Drops the picker's listeners and dismisses its dialog so nothing keeps calling back into
         // this fragment after it goes.
         if (themeDialog != null) {

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -115,12 +115,12 @@ public class ThemePickerDialog implements View.OnClickListener {
             ib.setOnClickListener(this);
         }
 
-        b.a builder = new b.a(activity);
-        builder.a(true);
-        builder.a(R.string.theme);
-        builder.b(schemeList);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.theme);
+        builder.setView(schemeList);
         // The cancel handler is empty and only closes the dialog.
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
             @Override
@@ -130,7 +130,7 @@ public class ThemePickerDialog implements View.OnClickListener {
 
         // The dialog has to exist before any click, because onClick dismisses it without a null
         // check.
-        this.dialog = builder.b();
+        this.dialog = builder.create();
         this.dialog.show();
 
     }

@@ -19,7 +19,7 @@ public class SongWriter {
             writer.startElement("Song");
 
 
-            writer.addAttribute("keys", song.getChord().getKeys());
+            writer.addAttribute("keys", song.getChord().getName());
             writer.addAttribute("library", song.getLibraryName());
             writer.addAttribute("name", song.getName());
             writer.addAttribute("tempo", song.getTempo().name());
