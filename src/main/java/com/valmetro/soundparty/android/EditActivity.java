@@ -163,9 +163,9 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             Library.INSTANCE.setStorage(userLibrary);
         } catch (IOException e) {
             error = "Storage could not be accessed [" + e.getMessage() + "]";
-            // On failure the library falls back to SongStore.INSTANCE. The finally block reloads
+            // On failure the library falls back to SongStore.EMPTY. The finally block reloads
             // in both cases.
-            Library.INSTANCE.setStorage(SongStore.INSTANCE);
+            Library.INSTANCE.setStorage(SongStore.EMPTY);
         } finally {
             Library.INSTANCE.reload();
         }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.valmetro.soundparty.android.shared.help.AboutFragment;
 import com.valmetro.soundparty.android.shared.help.FaqFragment;
 import com.valmetro.soundparty.android.shared.help.FeaturesFragment;
-import com.valmetro.soundparty.android.shared.store.PricingFragment;
+import com.valmetro.soundparty.android.shared.help.HelpVersionFragment;
 import com.valmetro.soundparty.android.shared.help.SharingFragment;
 
 /**
@@ -34,7 +34,7 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
         // setFullVersionPrice does not reach a page that already exists.
         switch (position) {
             case 0: {
-                PricingFragment pricingFragment = new PricingFragment();
+                HelpVersionFragment pricingFragment = new HelpVersionFragment();
                 Bundle args = new Bundle();
                 args.putString("FULL_VERSION_PRICE", fullVersionPrice);
                 pricingFragment.setArguments(args);
