@@ -1,38 +1,23 @@
 package com.valmetro.soundparty.android;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valmetro.soundparty.android.midi.MidiPlayer;
-import com.valmetro.soundparty.core.library.Library;
-import com.valmetro.soundparty.library.store.SongStore;
-
-import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.util.List;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * built from the intent that the main screen started.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class EditorHarness {
+public abstract class EditorHarness extends UserSteps {
     static final String[] SONGS = {"Mine 1", "Mine 2", "Mine 3"};
     static final String[][] VOICES = {
             {"Piano|Chords|6|Normal", "FingeredElectricBass|Bass|8|Low", "Vibraphone|Arpeggio|3|High"},
@@ -56,40 +41,21 @@ public abstract class EditorHarness {
     private int requestCode;
 
     protected void openEditor(String song) throws IOException {
-        launchMain();
-        editFromMain(song);
-    }
-
-    protected void launchMain() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("onboarded", true).commit();
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = launchMain(true);
         main = mainController.get();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        mainController.pause();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        mainController.resume();
-        idle();
         // The first start installed the library and the samples; our songs take the samples' place.
         songsDir = new File(app.getExternalFilesDir(null), "songs");
         for (File sample : songsDir.listFiles()) {
             sample.delete();
         }
         for (int s = 0; s < SONGS.length; s++) {
-            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Song keys=\""
-                    + (s == 1 ? "Blues" : "Pop") + "\" library=\"Default\" name=\"" + SONGS[s] + "\" tempo=\""
-                    + (s == 1 ? "Fast" : "Normal") + "\">\n");
-            for (int v = 0; v < 9; v++) {
-                xml.append("<Voice>").append(v < VOICES[s].length ? VOICES[s][v] : "None|None|5|Normal").append("</Voice>\n");
-            }
-            try (FileWriter out = new FileWriter(new File(songsDir, SONGS[s] + ".song"))) {
-                out.write(xml.append("</Song>\n").toString());
-            }
+            writeSong(songsDir, SONGS[s], s == 1 ? "Blues" : "Pop", s == 1 ? "Fast" : "Normal", VOICES[s]);
         }
         mainController.pause().resume();
         idle();
+        editFromMain(song);
     }
 
     /** Taps the song on the main screen, then the edit button; the editor comes to the front. */
@@ -118,16 +84,6 @@ public abstract class EditorHarness {
         mainController.restart().resume();
         controller.stop().destroy();
         idle();
-    }
-
-    @After
-    public void releasePlayer() {
-        MidiPlayer.INSTANCE.destroy();
-        Library.INSTANCE.setStorage(SongStore.EMPTY);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     ListView voiceList() {
@@ -172,45 +128,11 @@ public abstract class EditorHarness {
 
     /** Taps the action bar item. */
     void action(int id) {
-        View item = edit.getWindow().getDecorView().findViewById(id);
-        assertTrue(item.isEnabled());
-        item.performClick();
-        idle();
+        action(edit, id);
     }
 
     /** Taps the more-options button, then the item of the menu that pops up. */
     void more(int id) {
-        edit.findViewById(com.valmetro.soundparty.R.id.moreOptionsButton).performClick();
-        idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(edit.getWindowManager())).getViews();
-        ListView items = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
-                items.performItemClick(items.getChildAt(i), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + id);
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
+        more(edit, id);
     }
 }

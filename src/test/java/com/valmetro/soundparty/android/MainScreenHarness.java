@@ -1,27 +1,17 @@
 package com.valmetro.soundparty.android;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valmetro.soundparty.android.midi.MidiPlayer;
 import com.valmetro.soundparty.android.shared.songlist.SongListFragment;
 import com.valmetro.soundparty.android.shared.songlist.SongListState;
-import com.valmetro.soundparty.core.library.Library;
-import com.valmetro.soundparty.library.store.SongStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -42,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp") // a phone wide enough for both action bar icons
-public abstract class MainScreenHarness {
+public abstract class MainScreenHarness extends UserSteps {
     static final int LIST = com.valmetro.soundparty.android.shared.R.id.songListView;
     static final int SELECTED = com.valmetro.soundparty.android.shared.R.id.selectedSongNameTextView;
 
@@ -72,27 +57,10 @@ public abstract class MainScreenHarness {
         }
     }
 
-    @After
-    public void releasePlayer() {
-        MidiPlayer.INSTANCE.destroy();
-        Library.INSTANCE.setStorage(SongStore.EMPTY);
-    }
-
     /** Launches MainActivity; the user answers the storage prompt with `allow`. */
     void launch(boolean allow) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = launchMain(allow);
         main = controller.get();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        controller.pause();
-        if (allow) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        } else {
-            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        controller.resume();
-        idle();
     }
 
     /** First launch (storage allowed), then our songs take the samples' place, then a restart. */
@@ -121,15 +89,7 @@ public abstract class MainScreenHarness {
 
     /** Writes a song file: keys Pop, tempo Normal, the voices given and the rest silent. */
     void write(String name, String... voices) throws IOException {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Song keys=\"Pop\" library=\"Default\" name=\""
-                + name + "\" tempo=\"Normal\">\n");
-        for (int v = 0; v < 9; v++) {
-            xml.append("<Voice>").append(v < voices.length ? voices[v] : "None|None|5|Normal").append("</Voice>\n");
-        }
-        songsDir().mkdirs();
-        try (FileWriter out = new FileWriter(new File(songsDir(), name + ".song"))) {
-            out.write(xml.append("</Song>\n").toString());
-        }
+        writeSong(songsDir(), name, "Pop", "Normal", voices);
     }
 
     String read(String name) throws IOException {
@@ -140,10 +100,6 @@ public abstract class MainScreenHarness {
     String body(String name) throws IOException {
         String xml = read(name);
         return xml.substring(xml.indexOf("<Song")).replaceAll(">\\s+<", "><").trim();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     ListView list() {
@@ -181,52 +137,17 @@ public abstract class MainScreenHarness {
 
     /** Taps an action bar item (add, import), which must be enabled. */
     void action(int id) {
-        View item = main.getWindow().getDecorView().findViewById(id);
-        assertTrue(item.isEnabled());
-        item.performClick();
-        idle();
+        action(main, id);
     }
 
     /** Taps the more-options button, then the item of the menu that pops up. */
     void more(int id) {
-        tap(com.valmetro.soundparty.R.id.moreOptionsButton);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-        ListView items = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
-                items.performItemClick(items.getChildAt(i), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + id);
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        more(main, id);
     }
 
     AlertDialog dialog(String tag) {
         DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null || !fragment.isAdded() ? null : (AlertDialog) fragment.getDialog();
-    }
-
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
     }
 
     void setClipboard(String text) {

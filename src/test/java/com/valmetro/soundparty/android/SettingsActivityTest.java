@@ -116,9 +116,9 @@ public class SettingsActivityTest {
     private Intent giveOpinion(int answer, String question) {
         tapPreference(preferences(), "Tell us what you think of Soundparty");
         assertEquals("Enjoying Soundparty?", message(dialog()));
-        click(dialog(), answer);
+        press(dialog(), answer);
         assertEquals(question, message(dialog()));
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         return shadowOf(settings.get()).getNextStartedActivity();
     }
 

@@ -9,7 +9,6 @@ import com.valmetro.soundparty.android.shared.songlist.SongListFragment;
 import com.valmetro.soundparty.core.library.Repository;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class SongListRulesTest extends MainScreenHarness {
 
         importAs("Other", "Mine");
         press(dialog("import_exists"), AlertDialog.BUTTON_NEGATIVE); // Replace
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = dialog();
         assertEquals("Replace \"Mine\"?", message(confirm));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertEquals("\"Mine\" was replaced with the imported version.", ShadowToast.getTextOfLatestToast());
