@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 /**
  * The FAQ page of the help screen, shown from assets html/faq.html.
@@ -13,8 +12,6 @@ public class FaqFragment extends HelpFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = new WebView(getContext());
-        webView.loadDataWithBaseURL("file:///android_asset/html/", loadHelpPage("faq.html"), "text/html", "UTF-8", null);
-        return webView;
+        return showHelpPage("faq.html");
     }
 }

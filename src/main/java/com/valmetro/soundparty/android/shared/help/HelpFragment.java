@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.valmetro.soundparty.android.shared.R;
 
@@ -39,6 +40,13 @@ public class HelpFragment extends Fragment {
                     fileName + "\", exception=" + e + "].</i>";
         }
         return result;
+    }
+
+    /** A WebView showing the help page, with the assets' html folder as its base. */
+    protected WebView showHelpPage(String fileName) {
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL("file:///android_asset/html/", loadHelpPage(fileName), "text/html", "UTF-8", null);
+        return webView;
     }
 
     /** Opens a file as an Android asset. */

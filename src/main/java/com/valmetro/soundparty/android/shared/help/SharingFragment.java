@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 /**
  * The sharing page of the help screen, shown from assets html/sharing.html.
@@ -13,8 +12,6 @@ public class SharingFragment extends HelpFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = new WebView(getContext());
-        webView.loadDataWithBaseURL("file:///android_asset/html/", loadHelpPage("sharing.html"), "text/html", "UTF-8", null);
-        return webView;
+        return showHelpPage("sharing.html");
     }
 }
