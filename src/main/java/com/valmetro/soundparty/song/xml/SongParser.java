@@ -79,7 +79,7 @@ public class SongParser extends DefaultHandler {
     private void verifyKeys(final SoundLibrary knownLibrary) throws XmlSongException {
         final boolean missingDefault = knownLibrary.findChordByName(knownLibrary.getDefaultChordName()) == null;
         if (missingDefault)
-            throw XmlSongException.missingDefaultKeys(knownLibrary.getName());
+            throw XmlSongException.missingDefaultKeys(knownLibrary.getName(), knownLibrary.getDefaultChordName());
     }
 
     /**

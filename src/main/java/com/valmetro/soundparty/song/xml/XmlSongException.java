@@ -47,9 +47,10 @@ public class XmlSongException extends SAXException {
 		return e;
 	}
 
-	public static XmlSongException missingDefaultKeys(String libraryName) {
+	public static XmlSongException missingDefaultKeys(String libraryName, String defaultKeys) {
 		XmlSongException e = new XmlSongException(ErrorType.LibraryMissingDefaultKeys);
 		e.libraryName = libraryName;
+		e.defaultKeys = defaultKeys;
 		return e;
 	}
 
@@ -105,7 +106,6 @@ public class XmlSongException extends SAXException {
 			builder.append("No Keys named \"").append(keysName).append("\" found in Library \"").append(libraryName).append(end);
 			break;
 		case LibraryMissingDefaultKeys:
-			// defaultKeys is never set by any factory here, so this message shows "null".
 			builder.append("No Keys named \"").append(defaultKeys).append("\" found. ");
 			break;
 		case InvalidVoiceSetting:

@@ -108,10 +108,8 @@ public class SongParserTest {
                 song("Default", "Turn", "Fast", "<Voice>Piano|Chords|5|Up</Voice>"), library);
         assertError("No library specified.", "<Keys name=\"Basic\" code=\"K01\"><Line>c4</Line></Keys>");
         // the library's default keys must be one of its Keys entries
-        String missingDefault = LIBRARY.replace("defaultKeys=\"Basic\"", "defaultKeys=\"Missing\"");
-        Exception e = parseError(missingDefault);
-        assertTrue(e instanceof XmlSongException);
-        assertTrue(e.getMessage(), e.getMessage().startsWith("No Keys named \""));
+        assertError("No Keys named \"Missing\" found. ",
+                LIBRARY.replace("defaultKeys=\"Basic\"", "defaultKeys=\"Missing\""));
     }
 
     private static String song(String library, String keys, String tempo, String... voices) {
