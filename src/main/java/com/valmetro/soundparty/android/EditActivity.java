@@ -300,9 +300,9 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     @Override
     public void onSoundsSelected(Instrument[] sounds) {
-        // Only voices that have a sound take the new one. For example, with three sounds and only
-        // voice 1 set, voice 1 changes. onSetAllSounds sizes the array it sends to
-        // SoundSetDialog to the voice count.
+        // Only voices that have a sound, that is notes, take the new one, whatever instrument they
+        // have now. For example, with three sounds and only voice 1 given notes, voice 1 changes.
+        // onSetAllSounds sizes the array it sends to SoundSetDialog to the voice count.
         for (int index = 0; index < sounds.length; index++) {
             if (MidiPlayer.INSTANCE.getVoice2(index).hasSound()) {
                 MidiPlayer.INSTANCE.setSound2(index, sounds[index]);

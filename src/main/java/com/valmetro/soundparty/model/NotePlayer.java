@@ -152,7 +152,7 @@ public class NotePlayer {
     }
 
     public synchronized boolean hasSound() {
-        return instrument != Instrument.None;
+        return !NoteSet.NONE.equals(notes);
     }
 
     public synchronized boolean isMuted() {

@@ -241,8 +241,12 @@ public class EditActivityTest extends EditorHarness {
         ListView list = (ListView) picker.findViewById(R.id.listView);
         pick(list, "41. Violin");
         assertEquals("41. Violin,41. Violin,41. Violin,41. Violin,None,None,None,None,None", sounds());
-        pick(list, "1. Piano");
-        assertEquals("1. Piano,1. Piano,1. Piano,1. Piano,None,None,None,None,None", sounds());
+        // "None" silences the voices, yet they keep their notes, so the next pick still reaches them
+        pick(list, "None");
+        assertEquals("None,None,None,None,None,None,None,None,None", sounds());
+        pick(list, "43. Cello");
+        assertEquals("43. Cello,43. Cello,43. Cello,43. Cello,None,None,None,None,None", sounds());
+        pick(list, "None");
         press(picker, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(original, sounds());
         edit.findViewById(R.id.playButton).performClick();
