@@ -24,6 +24,7 @@ public class NaturalComparator implements Comparator<String> {
 			// strength.
 			try {
 				collator = new RuleBasedCollator(rule);
+				collator.setStrength(Collator.PRIMARY);
 			} catch (ParseException ex) {
 				collator = Collator.getInstance();
 				collator.setStrength(Collator.PRIMARY);

@@ -286,6 +286,7 @@ public class MainActivityTest extends MainScreenHarness {
         TextView name = (TextView) rename.findViewById(com.valmetro.soundparty.android.shared.R.id.songNameEditText);
         TextView exists = (TextView) rename.findViewById(com.valmetro.soundparty.android.shared.R.id.nameExistsTextView);
         assertEquals("Song 3 1", name.getText().toString());
+        controller.pause().resume(); // leaving the app and coming back keeps the checks
         name.setText("");
         assertFalse(rename.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         name.setText("Song 1");

@@ -66,7 +66,7 @@ public class SongListRulesTest extends MainScreenHarness {
         assertTrue(new File(songsDir(), "Night Mix.song").exists());
         String long250 = new String(new char[250]).replace('\0', 'x');
         importAs("Mine", long250);
-        assertEquals(long250.substring(0, 199), selected());
+        assertEquals(long250.substring(0, 200), selected());
         for (String illegal : new String[]{"A*B", "Why?", "  \u00A0 "}) {
             importAs("Mine", illegal);
             assertEquals(illegal, "The song name is empty or contains illegal characters.", ShadowToast.getTextOfLatestToast());
@@ -116,6 +116,7 @@ public class SongListRulesTest extends MainScreenHarness {
         AlertDialog rename = dialog("rename_imported");
         TextView field = (TextView) rename.findViewById(NAME_FIELD);
         assertEquals("Mine 2", field.getText().toString());
+        controller.pause().resume(); // leaving the app and coming back keeps the checks
         field.setText(" ");
         assertFalse(rename.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         field.setText("Other");

@@ -130,9 +130,8 @@ public class PlaybackButtons {
     private static int getDisabledColor(Context context) {
         int color;
         TypedValue typedValue = new TypedValue();
-        // Passing false means a reference attribute is not followed, so typedValue.data is used as
-        // it stands.
-        if (context.getTheme().resolveAttribute(R.attr.iconColorDisabled, typedValue, false)) {
+        // Passing true means a reference attribute is followed, so typedValue.data is the colour.
+        if (context.getTheme().resolveAttribute(R.attr.iconColorDisabled, typedValue, true)) {
             color = typedValue.data;
         } else {
             color = Color.DKGRAY;

@@ -50,9 +50,9 @@ public class CheckedListAdapter extends ArrayAdapter<String>
 
     final TypedValue typedValue = new TypedValue();
     color = Color.GRAY;
-    // Uses gray if the theme does not define colorPrimaryLight. Because resolveRefs is false, the
-    // data holds the attribute's direct value.
-    if (context.getTheme().resolveAttribute(R.attr.colorPrimaryLight, typedValue, false))
+    // Uses gray if the theme does not define colorPrimaryLight. Because resolveRefs is true, a
+    // reference to a colour resource is followed to the colour itself.
+    if (context.getTheme().resolveAttribute(R.attr.colorPrimaryLight, typedValue, true))
     {
       color = typedValue.data;
     }

@@ -60,21 +60,21 @@ public class VoiceViewHolder implements View.OnClickListener {
 
         final Resources.Theme theme = context.getTheme();
         final TypedValue primaryColorValue = new TypedValue();
-        // Each theme colour falls back to gray when the attribute does not resolve. Passing false
-        // means a reference attribute yields its resource id in data, not the resolved colour.
-        if (theme.resolveAttribute(android.R.attr.textColorPrimary, primaryColorValue, false)) {
+        // Each theme colour falls back to gray when the attribute does not resolve. Passing true
+        // means a reference attribute is followed, so data holds the colour, not a resource id.
+        if (theme.resolveAttribute(android.R.attr.textColorPrimary, primaryColorValue, true)) {
             primaryColor = primaryColorValue.data;
         } else {
             primaryColor = Color.GRAY;
         }
         final TypedValue secondaryColorValue = new TypedValue();
-        if (theme.resolveAttribute(android.R.attr.textColorSecondary, secondaryColorValue, false)) {
+        if (theme.resolveAttribute(android.R.attr.textColorSecondary, secondaryColorValue, true)) {
             secondaryColor = secondaryColorValue.data;
         } else {
             secondaryColor = Color.GRAY;
         }
         final TypedValue disabledColorValue = new TypedValue();
-        if (theme.resolveAttribute(R.attr.textColorDisabled, disabledColorValue, false)) {
+        if (theme.resolveAttribute(R.attr.textColorDisabled, disabledColorValue, true)) {
             disabledColor = disabledColorValue.data;
         } else {
             disabledColor = Color.GRAY;

@@ -40,7 +40,7 @@ public abstract class AbstractSongStore implements SongStore {
 			for (File f : entries) {
 				String name = f.getName();
 				if (name.endsWith(suffix))
-					files.add(name.substring(0, name.indexOf(suffix)));
+					files.add(name.substring(0, name.lastIndexOf(suffix)));
 			}
 		}
 		return files;

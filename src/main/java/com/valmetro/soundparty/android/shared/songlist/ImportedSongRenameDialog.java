@@ -36,7 +36,7 @@ import java.util.TreeSet;
 
 /**
  * Implements TextWatcher itself, so this same object is attached to the name field in onShow and
- * removed again in onPause().
+ * onResume(), and removed again in onPause().
  */
 public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
 {
@@ -112,7 +112,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
         View dialogView = inflater.inflate(R.layout.dialog_rename, null);
         nameEditText = (EditText) dialogView.findViewById(R.id.songNameEditText);
         // The filter is set before setText, so the suggested name is filtered too. This setText
-        // triggers no validation because the watcher is only added in onShow.
+        // triggers no validation because the watcher is only added later, in onResume and onShow.
         nameEditText.setFilters(new InputFilter[]{nameFilter});
         nameEditText.setText(currentName);
 
@@ -154,6 +154,8 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
                 }
                 else
                 {
+                    // onResume() may have attached it already; it is kept only once.
+                    nameEditText.removeTextChangedListener(ImportedSongRenameDialog.this);
                     nameEditText.addTextChangedListener(ImportedSongRenameDialog.this);
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -219,7 +221,9 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
     {
         super.onResume();
         // Re-runs validation after super.onResume(), so currentName and the button state match the field,
-        // even though the suggested name was set before the watcher was attached.
+        // even though the suggested name was set before the watcher was attached. The watcher that
+        // onPause() removed is attached again, because onShow does not run a second time.
+        nameEditText.addTextChangedListener(this);
         this.updateRenameState();
     }
 
@@ -227,8 +231,8 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
     public void onPause()
     {
         super.onPause();
-        // Detaches the watcher added in onShow, so later text changes no longer reach
-        // updateRenameState.
+        // Detaches the watcher, so later text changes no longer reach updateRenameState until
+        // onResume() attaches it again.
         nameEditText.removeTextChangedListener(this);
     }
 }

@@ -50,7 +50,7 @@ public class SongListAdapter extends ArrayAdapter
         Resources.Theme currentTheme = context.getTheme();
         TypedValue typedValue = new TypedValue();
         // Gray is used when the theme does not define colorPrimaryLight.
-        this.selectedColor = (currentTheme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, false))
+        this.selectedColor = (currentTheme.resolveAttribute(R.attr.colorPrimaryLight, typedValue, true))
                 ? typedValue.data : Color.GRAY;
     }
 

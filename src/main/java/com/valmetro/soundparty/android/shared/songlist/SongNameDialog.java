@@ -35,8 +35,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Acts as its own TextWatcher. It is attached in onShow only when storage permission is granted,
- * and detached in onPause().
+ * Acts as its own TextWatcher. It is attached in onResume() and in onShow, which closes the dialog
+ * instead when storage permission is missing, and detached in onPause().
  */
 public class SongNameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
 {
@@ -153,6 +153,8 @@ public class SongNameDialog extends android.support.v4.app.DialogFragment implem
                 }
                 else
                 {
+                    // onResume() may have attached it already; it is kept only once.
+                    nameEditText.removeTextChangedListener(SongNameDialog.this);
                     nameEditText.addTextChangedListener(SongNameDialog.this);
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -218,7 +220,9 @@ public class SongNameDialog extends android.support.v4.app.DialogFragment implem
     {
         super.onResume();
         // Re-running validation after super.onResume() brings currentName and the button state in line
-        // with the field, since the default text was set before the watcher existed.
+        // with the field, since the default text was set before the watcher existed. The watcher
+        // that onPause() removed is attached again, because onShow does not run a second time.
+        nameEditText.addTextChangedListener(this);
         this.updateRenameState();
     }
 
@@ -226,7 +230,7 @@ public class SongNameDialog extends android.support.v4.app.DialogFragment implem
     public void onPause()
     {
         super.onPause();
-        // Removing the watcher stops further edits from reaching updateRenameState.
+        // Removing the watcher stops further edits from reaching updateRenameState until onResume().
         nameEditText.removeTextChangedListener(this);
     }
 }

@@ -47,11 +47,11 @@ public class SongNameFilter implements InputFilter
         // to U+0020, so trailing no-break spaces would otherwise survive.
         name = name.replace('\u00A0', ' ');
         name = name.trim();
-        // A 250-character name is cut to its first 199 characters; one of exactly 200 characters
+        // A 250-character name is cut to its first 200 characters; one of exactly 200 characters
         // is kept whole.
         if (name.length() > 200)
         {
-            name = name.substring(0, 199);
+            name = name.substring(0, 200);
         }
 
         return name;
