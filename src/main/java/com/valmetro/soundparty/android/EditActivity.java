@@ -125,7 +125,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Pending changes go out before the new song is handed to the player, the same call
         // onPause makes before saving.
         MidiPlayer.INSTANCE.sendSongChanges();
-        MidiPlayer.INSTANCE.setSong2(currentSong);
+        MidiPlayer.INSTANCE.setSong(currentSong);
         voiceAdapter.notifyDataSetChanged();
         // The validator is the library listener registered in setUpStorage. When it reports an
         // error for this song, the voice list is swapped for the error text.
@@ -238,7 +238,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Only the player call is guarded; the control bar is updated whether or not the player
         // exists.
         if (MidiPlayer.INSTANCE.isCreated()) {
-            MidiPlayer.INSTANCE.stop2();
+            MidiPlayer.INSTANCE.stop();
         }
         controlBar.setPlaying(false);
     }
@@ -249,7 +249,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     private void startPlayer() {
         // As in stopPlayer, the button shows playing even when no player has been created yet.
         if (MidiPlayer.INSTANCE.isCreated()) {
-            MidiPlayer.INSTANCE.start2();
+            MidiPlayer.INSTANCE.start();
         }
         controlBar.setPlaying(true);
     }
@@ -288,13 +288,13 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // The chord is looked up by name in the current library, the same library pickSong read
         // its names from.
         Chord chord = Library.INSTANCE.getCurrent().findChordByName(name);
-        MidiPlayer.INSTANCE.setKeys2(chord);
+        MidiPlayer.INSTANCE.setKeys(chord);
         voiceAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onTempoSelected(String name) {
-        MidiPlayer.INSTANCE.setTempo2(Tempo.valueOf(name));
+        MidiPlayer.INSTANCE.setTempo(Tempo.valueOf(name));
         voiceAdapter.notifyDataSetChanged();
     }
 
@@ -304,8 +304,8 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // have now. For example, with three sounds and only voice 1 given notes, voice 1 changes.
         // onSetAllSounds sizes the array it sends to SoundSetDialog to the voice count.
         for (int index = 0; index < sounds.length; index++) {
-            if (MidiPlayer.INSTANCE.getVoice2(index).hasSound()) {
-                MidiPlayer.INSTANCE.setSound2(index, sounds[index]);
+            if (MidiPlayer.INSTANCE.getVoice(index).hasSound()) {
+                MidiPlayer.INSTANCE.setSound(index, sounds[index]);
             }
         }
         voiceAdapter.notifyDataSetChanged();
@@ -358,9 +358,9 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     public void finish() {
         // Isolation and every mute are cleared in the shared player before the screen closes.
-        MidiPlayer.INSTANCE.unisolateVoice2();
-        for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices2(); i++) {
-            MidiPlayer.INSTANCE.setMuted2(i, false);
+        MidiPlayer.INSTANCE.unisolateVoice();
+        for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices(); i++) {
+            MidiPlayer.INSTANCE.setMuted(i, false);
         }
         Intent result = new Intent();
         result.putExtra("EXTRA_SONG_NAME", currentSongName);
@@ -406,24 +406,24 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 OrganizeDialog.show(this);
                 return true;
             case R.id.action_mute_all: {
-                for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices2(); i++) {
-                    MidiPlayer.INSTANCE.setMuted2(i, true);
+                for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices(); i++) {
+                    MidiPlayer.INSTANCE.setMuted(i, true);
                 }
                 break;
             }
             case R.id.action_unmute_all: {
-                for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices2(); i++) {
-                    MidiPlayer.INSTANCE.setMuted2(i, false);
+                for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices(); i++) {
+                    MidiPlayer.INSTANCE.setMuted(i, false);
                 }
                 break;
             }
             case R.id.action_increase_volumes: {
-                // shiftVolumes2 gets true for the increase item and false for the decrease item.
-                MidiPlayer.INSTANCE.shiftVolumes2(true);
+                // shiftVolumes gets true for the increase item and false for the decrease item.
+                MidiPlayer.INSTANCE.shiftVolumes(true);
                 break;
             }
             case R.id.action_decrease_volumes: {
-                MidiPlayer.INSTANCE.shiftVolumes2(false);
+                MidiPlayer.INSTANCE.shiftVolumes(false);
                 break;
             }
             default:
@@ -444,7 +444,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     public void onExplore() {
         // Playback is started first if the player is idle, before the dialog opens.
-        if (!MidiPlayer.INSTANCE.isPlaying2()) {
+        if (!MidiPlayer.INSTANCE.isPlaying()) {
             startPlayer();
         }
         ExploreDialog.show(this, currentSong);
@@ -452,13 +452,13 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     @Override
     public void onSetAllSounds() {
-        if (!MidiPlayer.INSTANCE.isPlaying2()) {
+        if (!MidiPlayer.INSTANCE.isPlaying()) {
             startPlayer();
         }
         // Snapshots each voice's current sound, one slot per voice, for SoundSetDialog.
-        Instrument[] old = new Instrument[MidiPlayer.INSTANCE.getNumberOfVoices2()];
+        Instrument[] old = new Instrument[MidiPlayer.INSTANCE.getNumberOfVoices()];
         for (int index = 0; index < old.length; index++) {
-            Instrument instrumentId = MidiPlayer.INSTANCE.getSound2(index);
+            Instrument instrumentId = MidiPlayer.INSTANCE.getSound(index);
             old[index] = instrumentId;
         }
         SoundSetDialog.show(this, old);
@@ -523,7 +523,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             @Override
             public void onClick(View arg0) {
                 // The toggle follows the player's own playing state, not the button's.
-                if (MidiPlayer.INSTANCE.isPlaying2()) {
+                if (MidiPlayer.INSTANCE.isPlaying()) {
                     stopPlayer();
                 } else {
                     startPlayer();
@@ -532,7 +532,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         });
         // Button state and track count are synced to the player and library, which may already be
         // playing when the player was kept through onPause.
-        controlBar.setPlaying(MidiPlayer.INSTANCE.isPlaying2());
+        controlBar.setPlaying(MidiPlayer.INSTANCE.isPlaying());
         controlBar.setTrackCount(Library.INSTANCE.size());
         // Voice states saved in onPause are restored last, after the list and the song are set up.
         VoiceStateStorage.loadVoiceStates(this);
@@ -598,7 +598,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // When the player is idle, the preference decides (default false): either start
                 // the player and continue, or show StartPlayerDialog and return without acting.
                 // The dialog gets true for set-all-sounds and false for explore.
-                if (!MidiPlayer.INSTANCE.isPlaying2()) {
+                if (!MidiPlayer.INSTANCE.isPlaying()) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean startAutomatically = prefs.getBoolean(getString(R.string.start_player_automatically_key), false);
                     if (startAutomatically) {
@@ -611,7 +611,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 onSetAllSounds();
                 return true;
             case R.id.action_explore:
-                if (!MidiPlayer.INSTANCE.isPlaying2()) {
+                if (!MidiPlayer.INSTANCE.isPlaying()) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean startAutomatically = prefs.getBoolean(getString(R.string.start_player_automatically_key), false);
                     if (startAutomatically) {

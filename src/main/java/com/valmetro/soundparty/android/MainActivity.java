@@ -69,7 +69,7 @@ public class MainActivity
     // getSong() still returns a song.
     if (count == 0) {
       pausePlayback();
-      MidiPlayer.INSTANCE.setSong2(Pattern.DEFAULT);
+      MidiPlayer.INSTANCE.setSong(Pattern.DEFAULT);
     }
   }
 
@@ -183,11 +183,11 @@ public class MainActivity
       case R.id.action_help:
         // Playback stops before leaving for help or settings, whether or not onPause later
         // destroys the player.
-        MidiPlayer.INSTANCE.stop2();
+        MidiPlayer.INSTANCE.stop();
         startActivity(new Intent(this, HelpActivity.class));
         return true;
       case R.id.action_settings:
-        MidiPlayer.INSTANCE.stop2();
+        MidiPlayer.INSTANCE.stop();
         startActivity(new Intent(this, SettingsActivity.class));
         return true;
     }
@@ -260,7 +260,7 @@ public class MainActivity
         String name = song.getName();
         SongStringCodec codec = new SongStringCodec(Library.INSTANCE);
         String data = codec.format(song);
-        ShareDialog.show2(getSupportFragmentManager(), subject, name, data);
+        ShareDialog.show(getSupportFragmentManager(), subject, name, data);
       }
     });
     findViewById(R.id.editButton).setOnClickListener(new View.OnClickListener() {
@@ -281,14 +281,14 @@ public class MainActivity
     buttonController.setPlayClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (MidiPlayer.INSTANCE.isPlaying2()) {
+        if (MidiPlayer.INSTANCE.isPlaying()) {
           pausePlayback();
         } else {
           startPlayback();
         }
       }
     });
-    buttonController.setPlaying(MidiPlayer.INSTANCE.isPlaying2());
+    buttonController.setPlaying(MidiPlayer.INSTANCE.isPlaying());
   }
 
   private void showOnboardingIfNeeded() {
@@ -315,7 +315,7 @@ public class MainActivity
    */
   private void pausePlayback() {
     if (MidiPlayer.INSTANCE.isCreated()) {
-      MidiPlayer.INSTANCE.stop2();
+      MidiPlayer.INSTANCE.stop();
     }
     buttonController.setPlaying(false);
   }
@@ -325,7 +325,7 @@ public class MainActivity
    */
   private void startPlayback() {
     if (MidiPlayer.INSTANCE.isCreated()) {
-      MidiPlayer.INSTANCE.start2();
+      MidiPlayer.INSTANCE.start();
     }
     buttonController.setPlaying(true);
   }

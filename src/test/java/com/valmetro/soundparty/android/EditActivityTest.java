@@ -60,7 +60,7 @@ public class EditActivityTest extends EditorHarness {
         openEditor("Mine 3");
         ShadowLog.clear();
         edit.findViewById(R.id.playButton).performClick();
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         boolean noteOn = false;
         for (int i = 0; i < 50 && !noteOn; i++) {
             Thread.sleep(20);
@@ -70,7 +70,7 @@ public class EditActivityTest extends EditorHarness {
         }
         assertTrue(noteOn);
         edit.findViewById(R.id.playButton).performClick();
-        assertFalse(MidiPlayer.INSTANCE.isPlaying2());
+        assertFalse(MidiPlayer.INSTANCE.isPlaying());
         edit.findViewById(R.id.nextSongButton).performClick();
         assertEquals("Mine 1", name());
         edit.findViewById(R.id.previousSongButton).performClick();
@@ -170,7 +170,7 @@ public class EditActivityTest extends EditorHarness {
                 press(voiceDialog, close);
             }
             assertEquals("33. Acoustic Bass|Bass|Low|9", voice(1));
-            NotePlayer player = MidiPlayer.INSTANCE.getVoice2(1);
+            NotePlayer player = MidiPlayer.INSTANCE.getVoice(1);
             assertEquals("AcousticBass Bass 9 Low", player.getInstrument() + " " + player.getNotes().getName()
                     + " " + player.getOctave() + " " + player.getPitch());
         }
@@ -236,7 +236,7 @@ public class EditActivityTest extends EditorHarness {
         ask.findViewById(R.id.doThisAutomaticallyCheckBox).performClick();
         press(ask, DialogInterface.BUTTON_POSITIVE);
         assertTrue(startAutomatically());
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         AlertDialog picker = dialog("set_all_sounds");
         ListView list = (ListView) picker.findViewById(R.id.listView);
         pick(list, "41. Violin");
@@ -251,7 +251,7 @@ public class EditActivityTest extends EditorHarness {
         assertEquals(original, sounds());
         edit.findViewById(R.id.playButton).performClick();
         action(R.id.action_set_all_sounds);
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         pick((ListView) dialog("set_all_sounds").findViewById(R.id.listView), "20. Church Organ");
         press(dialog("set_all_sounds"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("20. Church Organ,20. Church Organ,20. Church Organ,20. Church Organ,None,None,None,None,None", sounds());
@@ -273,7 +273,7 @@ public class EditActivityTest extends EditorHarness {
         String sounds = sounds();
         action(R.id.action_explore);
         press(dialog("start_player"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         AlertDialog explore = dialog("explore");
         assertTrue(((CheckBox) explore.findViewById(R.id.soundCheckBox)).isChecked());
         explore.findViewById(R.id.volumeCheckBox).performClick();

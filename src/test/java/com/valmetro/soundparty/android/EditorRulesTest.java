@@ -42,7 +42,7 @@ public class EditorRulesTest extends EditorHarness {
 
     String pitches() {
         StringBuilder pitches = new StringBuilder();
-        for (NotePlayer voice : MidiPlayer.INSTANCE.getVoiceList2()) {
+        for (NotePlayer voice : MidiPlayer.INSTANCE.getVoiceList()) {
             pitches.append(voice.getPitch()).append(' ');
         }
         return pitches.toString();
@@ -68,7 +68,7 @@ public class EditorRulesTest extends EditorHarness {
         }
         assertNotEquals(pitches, pitches());
         // A sound set meanwhile is no aspect that Explore changed, so Cancel leaves it.
-        MidiPlayer.INSTANCE.setSound2(1, Instrument.Cello);
+        MidiPlayer.INSTANCE.setSound(1, Instrument.Cello);
         rotate();
         press(dialog("explore"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Fast", tempo());

@@ -142,8 +142,8 @@ public class MainActivityTest extends MainScreenHarness {
         int highlighted = ((ColorDrawable) list.getAdapter().getView(2, null, list).getBackground()).getColor();
         assertNotEquals(((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor(), highlighted);
         assertEquals("Track 10", MidiPlayer.INSTANCE.getSong().getName());
-        assertEquals(3, MidiPlayer.INSTANCE.getVoice2(0).getOctave());
-        assertEquals("FingeredElectricBass", MidiPlayer.INSTANCE.getSound2(1).name());
+        assertEquals(3, MidiPlayer.INSTANCE.getVoice(0).getOctave());
+        assertEquals("FingeredElectricBass", MidiPlayer.INSTANCE.getSound(1).name());
 
         write("Broken", "Kazoo|Chords|5|Normal");
         restart();
@@ -161,7 +161,7 @@ public class MainActivityTest extends MainScreenHarness {
         assertTrue(shows(play, R.drawable.ic_play_circle_outline_white_48dp));
         ShadowLog.clear();
         tap(R.id.playButton);
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         assertTrue(shows(play, R.drawable.ic_pause_circle_outline_white_48dp));
         // voice 0 (piano) on channel 0, voice 1 (bass) on channel 1: note on, then note off
         List<String> wanted = new ArrayList<>(Arrays.asList("90", "80", "91", "81"));
@@ -173,7 +173,7 @@ public class MainActivityTest extends MainScreenHarness {
         }
         assertEquals(new ArrayList<String>(), wanted);
         tap(R.id.playButton);
-        assertFalse(MidiPlayer.INSTANCE.isPlaying2());
+        assertFalse(MidiPlayer.INSTANCE.isPlaying());
         assertTrue(shows(play, R.drawable.ic_play_circle_outline_white_48dp));
         ShadowLog.clear();
         Thread.sleep(400);

@@ -178,7 +178,7 @@ public class SettingsActivityTest {
         EditActivity edit = next(main.get(), EditActivity.class).get();
         shadowOf(edit).clickMenuItem(R.id.action_explore);
         idle();
-        assertTrue(MidiPlayer.INSTANCE.isPlaying2());
+        assertTrue(MidiPlayer.INSTANCE.isPlaying());
         DialogFragment explore = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("explore");
         ((CheckBox) explore.getDialog().findViewById(R.id.soundCheckBox)).setChecked(false);
         ((CheckBox) explore.getDialog().findViewById(R.id.volumeCheckBox)).setChecked(true);

@@ -206,7 +206,7 @@ public class ExploreDialog extends DialogFragment
       tempoChanged = true;
     }
 
-    final List<NotePlayer> voices = MidiPlayer.INSTANCE.getVoiceList2();
+    final List<NotePlayer> voices = MidiPlayer.INSTANCE.getVoiceList();
     for (int i = 0, n = voices.size(); i < n; ++i)
     {
       // Muted voices keep their settings. Each unmuted voice gets its own independent pick.
@@ -217,34 +217,34 @@ public class ExploreDialog extends DialogFragment
         // An empty candidate list would make nextInt throw, so every list used here must be
         // non-empty.
         final com.valmetro.soundparty.model.Instrument sound = availableSounds.get(random.nextInt(availableSounds.size()));
-        MidiPlayer.INSTANCE.setSound2(i, sound);
+        MidiPlayer.INSTANCE.setSound(i, sound);
       }
       if (changeNotes)
       {
         final NoteSet instrument = instruments.get(random.nextInt(instruments.size()));
-        MidiPlayer.INSTANCE.setNotes2(i, instrument);
+        MidiPlayer.INSTANCE.setNotes(i, instrument);
       }
       if (changePitch)
       {
         final com.valmetro.soundparty.model.Transpose articulation = articulations.get(random.nextInt(articulations.size()));
-        MidiPlayer.INSTANCE.setPitch2(i, articulation);
+        MidiPlayer.INSTANCE.setPitch(i, articulation);
       }
       if (changeVolume)
       {
         final Integer volume = volumes.get(random.nextInt(volumes.size()));
-        MidiPlayer.INSTANCE.setVolume2(i, volume);
+        MidiPlayer.INSTANCE.setVolume(i, volume);
       }
     }
     // Keys and tempo are song-wide, so they are picked once, outside the per-voice loop.
     if (changeKeys)
     {
       final Chord keysSet = keys.get(random.nextInt(keys.size()));
-      MidiPlayer.INSTANCE.setKeys2(keysSet);
+      MidiPlayer.INSTANCE.setKeys(keysSet);
     }
     if (changeTempo)
     {
       final Tempo tempo = tempos.get(random.nextInt(tempos.size()));
-      MidiPlayer.INSTANCE.setTempo2(tempo);
+      MidiPlayer.INSTANCE.setTempo(tempo);
     }
 
     ((Host)getActivity()).onVoiceChanged();
@@ -256,34 +256,34 @@ public class ExploreDialog extends DialogFragment
    */
   private void revertChanges()
   {
-    for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices2(); ++i)
+    for (int i = 0; i < MidiPlayer.INSTANCE.getNumberOfVoices(); ++i)
     {
       if (soundChanged)
       {
         // Reverts every voice, including muted ones that were never changed; this is harmless
         // because it writes back the original values.
-        MidiPlayer.INSTANCE.setSound2(i, song.getChannelType(i));
+        MidiPlayer.INSTANCE.setSound(i, song.getChannelType(i));
       }
       if (notesChanged)
       {
-        MidiPlayer.INSTANCE.setNotes2(i, song.getChannelSound(i));
+        MidiPlayer.INSTANCE.setNotes(i, song.getChannelSound(i));
       }
       if (volumeChanged)
       {
-        MidiPlayer.INSTANCE.setVolume2(i, song.getChannelValue(i));
+        MidiPlayer.INSTANCE.setVolume(i, song.getChannelValue(i));
       }
       if (pitchChanged)
       {
-        MidiPlayer.INSTANCE.setPitch2(i, song.getChannelStep(i));
+        MidiPlayer.INSTANCE.setPitch(i, song.getChannelStep(i));
       }
     }
     if (keysChanged)
     {
-      MidiPlayer.INSTANCE.setKeys2(song.getChord());
+      MidiPlayer.INSTANCE.setKeys(song.getChord());
     }
     if (tempoChanged)
     {
-      MidiPlayer.INSTANCE.setTempo2(song.getTempo());
+      MidiPlayer.INSTANCE.setTempo(song.getTempo());
     }
 
     ((Host)getActivity()).onVoiceChanged();

@@ -46,11 +46,11 @@ public class OrganizeDialog extends DialogFragment implements Comparator
 
   private void applyOrganization()
   {
-    final int voiceCount = MidiPlayer.INSTANCE.getNumberOfVoices2();
+    final int voiceCount = MidiPlayer.INSTANCE.getNumberOfVoices();
     final List<VoiceSetting> voiceSettings = new ArrayList<VoiceSetting>(voiceCount);
     for (int i = 0; i < voiceCount; ++i)
     {
-      final NotePlayer voice = MidiPlayer.INSTANCE.getVoice2(i);
+      final NotePlayer voice = MidiPlayer.INSTANCE.getVoice(i);
       final boolean noSound = Instrument.None == voice.getInstrument();
       final boolean notesNone = NoteSet.NONE.equals(voice.getNotes());
       final VoiceSetting setting = new VoiceSetting(voice);
@@ -86,12 +86,12 @@ public class OrganizeDialog extends DialogFragment implements Comparator
     for (int i = 0; i < voiceCount; ++i)
     {
       final VoiceSetting setting = voiceSettings.get(i);
-      MidiPlayer.INSTANCE.setSound2(i, setting.getInstrument());
-      MidiPlayer.INSTANCE.setNotes2(i, setting.getNotes());
-      MidiPlayer.INSTANCE.setVolume2(i, setting.getVolume());
-      MidiPlayer.INSTANCE.setPitch2(i, setting.getPitch());
+      MidiPlayer.INSTANCE.setSound(i, setting.getInstrument());
+      MidiPlayer.INSTANCE.setNotes(i, setting.getNotes());
+      MidiPlayer.INSTANCE.setVolume(i, setting.getVolume());
+      MidiPlayer.INSTANCE.setPitch(i, setting.getPitch());
       // Every voice is unmuted, because muted ones were cleared above instead of being kept muted.
-      MidiPlayer.INSTANCE.setMuted2(i, false);
+      MidiPlayer.INSTANCE.setMuted(i, false);
     }
 
     ((Host)getActivity()).onVoiceChanged();

@@ -57,14 +57,14 @@ public class VoiceDialog
    */
   public static void show(Host host, int voiceNumber) {
     VoiceDialog dialog = new VoiceDialog();
-    NotePlayer notePlayer = MidiPlayer.INSTANCE.getVoice2(voiceNumber);
+    NotePlayer notePlayer = MidiPlayer.INSTANCE.getVoice(voiceNumber);
     Bundle bundle = new Bundle();
     bundle.putInt("VOICE_NUMBER", voiceNumber);
     bundle.putString("ORIGINAL_SOUND", notePlayer.getInstrument().name());
     bundle.putString("ORIGINAL_NOTES", notePlayer.getNotes().getName());
     bundle.putString("ORIGINAL_PITCH", notePlayer.getPitch().name());
     // Stored under the volume key, but the value is the octave. revertVoice passes it to
-    // setVolume2.
+    // setVolume.
     bundle.putInt("ORIGINAL_VOLUME", notePlayer.getOctave());
     dialog.setArguments(bundle);
     dialog.show(host.getSupportFragmentManager(), "edit_voice");
@@ -83,10 +83,10 @@ public class VoiceDialog
     int volume = bundle.getInt("ORIGINAL_VOLUME");
     Transpose pitch =
       Transpose.valueOf(bundle.getString("ORIGINAL_PITCH"));
-    MidiPlayer.INSTANCE.setSound2(voiceNumber, oldSound);
-    MidiPlayer.INSTANCE.setNotes2(voiceNumber, originalNoteSet);
-    MidiPlayer.INSTANCE.setVolume2(voiceNumber, volume);
-    MidiPlayer.INSTANCE.setPitch2(voiceNumber, pitch);
+    MidiPlayer.INSTANCE.setSound(voiceNumber, oldSound);
+    MidiPlayer.INSTANCE.setNotes(voiceNumber, originalNoteSet);
+    MidiPlayer.INSTANCE.setVolume(voiceNumber, volume);
+    MidiPlayer.INSTANCE.setPitch(voiceNumber, pitch);
     ((Host) getActivity()).onVoiceChanged();
   }
 
@@ -109,7 +109,7 @@ public class VoiceDialog
 
     Bundle bundle = getArguments();
     voiceNumber = bundle.getInt("VOICE_NUMBER");
-    NotePlayer notePlayer = MidiPlayer.INSTANCE.getVoice2(voiceNumber);
+    NotePlayer notePlayer = MidiPlayer.INSTANCE.getVoice(voiceNumber);
 
     View view =
       getActivity().getLayoutInflater()
@@ -171,7 +171,7 @@ public class VoiceDialog
 
     // These calls run while listeners are not yet attached, so the player is not changed.
     muteCheckBox.setChecked(notePlayer.isMuted());
-    isolateCheckBox.setChecked(MidiPlayer.INSTANCE.isIsolated2(voiceNumber));
+    isolateCheckBox.setChecked(MidiPlayer.INSTANCE.isIsolated(voiceNumber));
     selectSound(notePlayer.getInstrument());
     selectNote(notePlayer.getNotes());
     selectPitch(notePlayer.getPitch());
@@ -305,7 +305,7 @@ public class VoiceDialog
     switch (view.getId()) {
       case R.id.muteCheckBox:
         boolean isChecked = muteCheckBox.isChecked();
-        MidiPlayer.INSTANCE.setMuted2(voiceNumber, isChecked);
+        MidiPlayer.INSTANCE.setMuted(voiceNumber, isChecked);
         break;
 
       case R.id.isolateCheckBox:
@@ -314,12 +314,12 @@ public class VoiceDialog
         if (isolateCheckBox.isChecked()) {
           if (muteCheckBox.isChecked()) {
             muteCheckBox.setChecked(false);
-            MidiPlayer.INSTANCE.setMuted2(voiceNumber, false);
+            MidiPlayer.INSTANCE.setMuted(voiceNumber, false);
           }
-          MidiPlayer.INSTANCE.isolateVoice2(voiceNumber);
+          MidiPlayer.INSTANCE.isolateVoice(voiceNumber);
         } else {
           // Unchecking clears isolation without naming a voice.
-          MidiPlayer.INSTANCE.unisolateVoice2();
+          MidiPlayer.INSTANCE.unisolateVoice();
         }
         break;
 
@@ -341,26 +341,26 @@ public class VoiceDialog
         KeyItem keyItem = (KeyItem)
           soundSpinner.getItemAtPosition(position);
         Instrument instrument = keyItem.getKey();
-        MidiPlayer.INSTANCE.setSound2(voiceNumber, instrument);
+        MidiPlayer.INSTANCE.setSound(voiceNumber, instrument);
         break;
 
       case R.id.notesSpinner:
         NoteSet notes = (NoteSet)
           notesSpinner.getItemAtPosition(position);
-        MidiPlayer.INSTANCE.setNotes2(voiceNumber, notes);
+        MidiPlayer.INSTANCE.setNotes(voiceNumber, notes);
         break;
 
       case R.id.volumeSpinner:
         // The cast unboxes the Integer items that were taken from NotePlayer.NUMBERS.
         int volume = (int)
           volumeSpinner.getItemAtPosition(position);
-        MidiPlayer.INSTANCE.setVolume2(voiceNumber, volume);
+        MidiPlayer.INSTANCE.setVolume(voiceNumber, volume);
         break;
 
       case R.id.pitchSpinner:
         Transpose pitch = (Transpose)
           pitchSpinner.getItemAtPosition(position);
-        MidiPlayer.INSTANCE.setPitch2(voiceNumber, pitch);
+        MidiPlayer.INSTANCE.setPitch(voiceNumber, pitch);
         break;
     }
 

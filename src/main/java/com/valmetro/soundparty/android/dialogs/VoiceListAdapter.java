@@ -37,7 +37,7 @@ public class VoiceListAdapter extends ArrayAdapter<NotePlayer> {
     public int getCount() {
         // The count is read live from MidiPlayer and not cached, so the list follows changes to
         // the voice list once notifyDataSetChanged is called.
-        return (2 + MidiPlayer.INSTANCE.getVoiceList2().size());
+        return (2 + MidiPlayer.INSTANCE.getVoiceList().size());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class VoiceListAdapter extends ArrayAdapter<NotePlayer> {
 
             return true;
         } else {
-            return MidiPlayer.INSTANCE.getVoiceList2().get(toVoiceIndex(index)).isEnabled();
+            return MidiPlayer.INSTANCE.getVoiceList().get(toVoiceIndex(index)).isEnabled();
         }
     }
 
@@ -122,7 +122,7 @@ public class VoiceListAdapter extends ArrayAdapter<NotePlayer> {
                     }
 
                     final int voiceIndex = toVoiceIndex(index);
-                    final NotePlayer voice = MidiPlayer.INSTANCE.getVoiceList2().get(voiceIndex);
+                    final NotePlayer voice = MidiPlayer.INSTANCE.getVoiceList().get(voiceIndex);
                     vh.bind(voice, voiceIndex);
                     return v;
                 }

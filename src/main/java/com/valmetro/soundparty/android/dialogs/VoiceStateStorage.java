@@ -28,13 +28,13 @@ public class VoiceStateStorage {
      * with only voice 1 muted and voice 2 isolated give "false,true,false,2", and -1 means none.
      */
     private static String serializeVoiceStates() {
-        final List<NotePlayer> voiceList = MidiPlayer.INSTANCE.getVoiceList2();
+        final List<NotePlayer> voiceList = MidiPlayer.INSTANCE.getVoiceList();
         final StringBuilder sb = new StringBuilder();
         int isolatedVoice = -1;
         for (int i = 0; i < voiceList.size(); i++) {
             sb.append(voiceList.get(i).isMuted());
             sb.append(",");
-            if (MidiPlayer.INSTANCE.isIsolated2(i)) {
+            if (MidiPlayer.INSTANCE.isIsolated(i)) {
                 // When more than one voice reports as isolated, the highest index is kept.
                 isolatedVoice = i;
             }
@@ -64,20 +64,20 @@ public class VoiceStateStorage {
     private static void restoreVoiceStates(final String voiceStates) {
         if (!voiceStates.isEmpty()) {
             final String[] fields = voiceStates.split(",");
-            final List<NotePlayer> voiceList = MidiPlayer.INSTANCE.getVoiceList2();
+            final List<NotePlayer> voiceList = MidiPlayer.INSTANCE.getVoiceList();
             // Restores nothing when the string has fewer fields than the current voices plus the
             // index, for example after the voice count has grown.
             if (fields.length >= 1+voiceList.size()) {
                 for (int i = 0; i < voiceList.size(); i++) {
                     // Any text other than "true" (case ignored) reads as not muted.
                     boolean isMuted = Boolean.valueOf(fields[i]);
-                    MidiPlayer.INSTANCE.setMuted2(i, isMuted);
+                    MidiPlayer.INSTANCE.setMuted(i, isMuted);
                 }
                 // The isolated index is always read from the last field, even when the saved
                 // string holds extra mute fields.
                 int isolatedVoice = parseIndex(fields[fields.length-1]);
                 if (isolatedVoice != -1) {
-                    MidiPlayer.INSTANCE.isolateVoice2(isolatedVoice);
+                    MidiPlayer.INSTANCE.isolateVoice(isolatedVoice);
                 }
             }
         }

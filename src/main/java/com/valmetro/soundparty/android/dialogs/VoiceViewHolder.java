@@ -113,7 +113,7 @@ public class VoiceViewHolder implements View.OnClickListener {
         }
         // The isolate state comes from MidiPlayer rather than the voice, because isolation is set
         // per voice through the player.
-        isolateBox.setChecked(MidiPlayer.INSTANCE.isIsolated2(position));
+        isolateBox.setChecked(MidiPlayer.INSTANCE.isIsolated(position));
         muteBox.setChecked(voice.isMuted());
     }
 
@@ -126,13 +126,13 @@ public class VoiceViewHolder implements View.OnClickListener {
                     // not silent.
                     if (muteBox.isChecked()) {
                         muteBox.setChecked(false);
-                        MidiPlayer.INSTANCE.setMuted2(position, false);
+                        MidiPlayer.INSTANCE.setMuted(position, false);
                     }
-                    MidiPlayer.INSTANCE.isolateVoice2(position);
+                    MidiPlayer.INSTANCE.isolateVoice(position);
                 } else {
                     // Unchecking clears isolation without a voice index, so it is not limited to
                     // this row.
-                    MidiPlayer.INSTANCE.unisolateVoice2();
+                    MidiPlayer.INSTANCE.unisolateVoice();
                 }
                 // Refreshes every row, since isolating one voice changes the isolate checkbox and
                 // state of the others.
@@ -140,7 +140,7 @@ public class VoiceViewHolder implements View.OnClickListener {
                 break;
             case R.id.muteCheckBox:
                 final boolean mute = muteBox.isChecked();
-                MidiPlayer.INSTANCE.setMuted2(position, mute);
+                MidiPlayer.INSTANCE.setMuted(position, mute);
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -62,7 +62,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
         return this.created;
     }
 
-    public NotePlayer getVoice2(int iVoice) {
+    public NotePlayer getVoice(int iVoice) {
         if (this.created) {
             return this.voices.get(iVoice);
         } else {
@@ -75,7 +75,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      * Enables only the chosen voice and disables the rest; an index outside the voice list
      * disables every voice.
      */
-    public void isolateVoice2(int iVoice) {
+    public void isolateVoice(int iVoice) {
         if (this.created) {
             this.isolatedVoice = iVoice;
 
@@ -92,7 +92,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void unisolateVoice2() {
+    public void unisolateVoice() {
         if (this.created) {
             for(int i = 0; i < this.voices.size(); ++i) {
                 this.voices.get(i).setEnabled(true);
@@ -105,7 +105,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public boolean isIsolated2(int iVoice) {
+    public boolean isIsolated(int iVoice) {
         if (this.created) {
             return this.isolatedVoice == iVoice;
         } else {
@@ -118,7 +118,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      * Writes the value both to the song channel and to the live voice, then marks the song for
      * saving.
      */
-    public void setVolume2(int iVoice, int value) {
+    public void setVolume(int iVoice, int value) {
         if (this.created) {
             this.song.getChannel(iVoice).setVolume(value);
             this.voices.get(iVoice).setOctave(value);
@@ -134,7 +134,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      * once any voice is at 10; going down stops once any is below 2, so the lowest reachable value
      * is 1.
      */
-    public void shiftVolumes2(boolean up) {
+    public void shiftVolumes(boolean up) {
         if (this.created) {
             boolean outOfRange = false;
 
@@ -161,7 +161,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
                             --newVolume;
                         }
 
-                        this.setVolume2(iVoice, newVolume);
+                        this.setVolume(iVoice, newVolume);
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public Instrument getSound2(int iVoice) {
+    public Instrument getSound(int iVoice) {
         if (this.created) {
             return this.voices.get(iVoice).getInstrument();
         } else {
@@ -180,7 +180,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
         }
     }
 
-    public void setSound2(int iVoice, Instrument sound) {
+    public void setSound(int iVoice, Instrument sound) {
         if (this.created) {
             this.song.getChannel(iVoice).setInstrument(sound);
             this.voices.get(iVoice).setInstrument(sound);
@@ -191,7 +191,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void setNotes2(int iVoice, NoteSet notes) {
+    public void setNotes(int iVoice, NoteSet notes) {
         if (this.created) {
             this.song.getChannel(iVoice).setNotes(notes);
             this.voices.get(iVoice).setNotes(notes);
@@ -202,7 +202,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void setPitch2(int iVoice, Transpose pitch) {
+    public void setPitch(int iVoice, Transpose pitch) {
         if (this.created) {
             this.song.getChannel(iVoice).setPitch(pitch);
             this.voices.get(iVoice).setPitch(pitch);
@@ -213,7 +213,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void setMuted2(int iVoice, boolean muted) {
+    public void setMuted(int iVoice, boolean muted) {
         if (this.created) {
             this.voices.get(iVoice).setMuted(muted);
         } else {
@@ -222,7 +222,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void setTempo2(Tempo tempo) {
+    public void setTempo(Tempo tempo) {
         if (this.created) {
             this.song.setTempo(tempo);
             this.sequencer.setTempo(tempo);
@@ -233,7 +233,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void setKeys2(Chord key) {
+    public void setKeys(Chord key) {
         if (this.created) {
             this.song.setChord(key);
             this.sequencer.setChord(key);
@@ -248,7 +248,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      * Voices and sequencer are reloaded only when the pattern differs, but the reference is always
      * replaced, so an equal pattern object still becomes the current song.
      */
-    public void setSong2(Pattern value) {
+    public void setSong(Pattern value) {
         if (this.created) {
             if(!value.equals(this.song)) {
                 this.sequencer.setChord(value.getChord());
@@ -287,7 +287,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public List<NotePlayer> getVoiceList2() {
+    public List<NotePlayer> getVoiceList() {
         if (this.created) {
             return this.voices;
         } else {
@@ -296,7 +296,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
         }
     }
 
-    public int getNumberOfVoices2() {
+    public int getNumberOfVoices() {
         if (this.created) {
             return this.voices.size();
         } else {
@@ -305,7 +305,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
         }
     }
 
-    public void start2() {
+    public void start() {
         if (this.created) {
             if (!this.sequencer.isRunning()) {
                 this.sequencer.start();
@@ -316,7 +316,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public void stop2() {
+    public void stop() {
         if (this.created) {
             if (this.sequencer.isRunning()) {
                 this.sequencer.stop();
@@ -327,7 +327,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         if (this.created) {
             return this.sequencer.isRunning();
         } else {
@@ -416,7 +416,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
     @Override
     public void update(Object value) {
-        this.setSong2((Pattern) value);
+        this.setSong((Pattern) value);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
 
             NotePlayer voice = new NotePlayer(voiceOutput);
             voice.setChannel(i);
-            // Every voice starts at 10, which is the upper limit that shiftVolumes2 enforces.
+            // Every voice starts at 10, which is the upper limit that shiftVolumes enforces.
             voice.setOctave(10);
             sequencer.addListener(voice);
             this.voices.add(voice);

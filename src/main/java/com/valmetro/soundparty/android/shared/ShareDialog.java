@@ -42,7 +42,7 @@ public class ShareDialog extends DialogFragment {
      * The values go into the arguments instead of fields so they survive the fragment being
      * recreated.
      */
-    public static void show2(FragmentManager fragmentManager, final String songModifier,
+    public static void show(FragmentManager fragmentManager, final String songModifier,
                             final String songName, final String dataString) {
         ShareDialog dialog = new ShareDialog();
         Bundle bundle = new Bundle();

@@ -28,16 +28,16 @@ public class VoiceStateStorageTest {
 
     String states() {
         StringBuilder states = new StringBuilder();
-        for (int i = 0; i < player.getNumberOfVoices2(); i++) {
-            states.append(player.getVoice2(i).isMuted() ? "m" : "-").append(player.isIsolated2(i) ? "i" : "");
+        for (int i = 0; i < player.getNumberOfVoices(); i++) {
+            states.append(player.getVoice(i).isMuted() ? "m" : "-").append(player.isIsolated(i) ? "i" : "");
         }
         return states.toString();
     }
 
     void load(String saved) {
-        player.unisolateVoice2();
+        player.unisolateVoice();
         for (int i = 0; i < 9; i++) {
-            player.setMuted2(i, false);
+            player.setMuted(i, false);
         }
         prefs.edit().putString("VOICE_STATES", saved).commit();
         VoiceStateStorage.loadVoiceStates(RuntimeEnvironment.getApplication());
@@ -48,9 +48,9 @@ public class VoiceStateStorageTest {
         VoiceStateStorage.saveVoiceStates(RuntimeEnvironment.getApplication());
         assertFalse(prefs.contains("VOICE_STATES"));
         player.open(PlaybackListener.NULL);
-        player.setMuted2(1, true);
-        player.setMuted2(8, true);
-        player.isolateVoice2(2);
+        player.setMuted(1, true);
+        player.setMuted(8, true);
+        player.isolateVoice(2);
         VoiceStateStorage.saveVoiceStates(RuntimeEnvironment.getApplication());
         String saved = prefs.getString("VOICE_STATES", "");
         assertEquals("false,true,false,false,false,false,false,false,true,2", saved);
