@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MIDI synthesizer driver, a device that no registry serves. It plays no sound:
  * start calls the start listener back, and each MIDI message written is logged (tag "MidiDriver")
- * so that a run can see the notes played. Members are named as MidiPlayer and VoiceOutput call them.
+ * so that a run can see the notes played. Members are named as in the driver library's README.
  */
 package org.billthefarmer.mididriver;
 
@@ -10,27 +10,27 @@ import android.util.Log;
 public class MidiDriver {
 
     /** Start listener: called back once the driver has started. */
-    public interface a {
-        void c();
+    public interface OnMidiStartListener {
+        void onMidiStart();
     }
 
-    private a listener;
+    private OnMidiStartListener listener;
 
     /** Sets the start listener. */
-    public void a(a listener) {
+    public void setOnMidiStartListener(OnMidiStartListener listener) {
         this.listener = listener;
     }
 
     /** Starts the driver and calls the start listener back. */
-    public void a() {
+    public void start() {
         Log.i("MidiDriver", "start");
         if (listener != null) {
-            listener.c();
+            listener.onMidiStart();
         }
     }
 
     /** Stops the driver. */
-    public void b() {
+    public void stop() {
         Log.i("MidiDriver", "stop");
     }
 

@@ -23,10 +23,10 @@ import java.util.List;
 import org.billthefarmer.mididriver.MidiDriver;
 
 /**
- * Single shared player. Until the MIDI driver calls back into c(), every method logs a warning and
+ * Single shared player. Until the MIDI driver calls back into onMidiStart(), every method logs a warning and
  * returns a neutral value instead of touching the voices or sequencer.
  */
-public class MidiPlayer implements Factory, MidiDriver.a {
+public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
 
     public final static MidiPlayer INSTANCE = new MidiPlayer();
 
@@ -382,15 +382,15 @@ public class MidiPlayer implements Factory, MidiDriver.a {
     }
 
     /**
-     * Creation finishes asynchronously: the driver calls c(), which then calls onCompleted on the
+     * Creation finishes asynchronously: the driver calls onMidiStart(), which then calls onCompleted on the
      * given target. Repeat calls after creation do nothing.
      */
     public void open(final PlaybackListener outputTarget) {
         if (!this.created) {
             this.outputTarget = outputTarget;
 
-            this.midiDriver.a(this);
-            midiDriver.a();
+            this.midiDriver.setOnMidiStartListener(this);
+            midiDriver.start();
         }
     }
 
@@ -405,7 +405,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
     public void destroy() {
         if (this.created) {
             this.sequencer.stop();
-            this.midiDriver.b();
+            this.midiDriver.stop();
             this.sequencer = null;
             this.voices = defaultVoices;
             this.song = Pattern.DEFAULT;
@@ -428,7 +428,7 @@ public class MidiPlayer implements Factory, MidiDriver.a {
      * Driver callback that builds the nine voices and marks the player created.
      */
     @Override
-    public void c() {
+    public void onMidiStart() {
         this.sequencer = new Metronome();
 
         this.voices = new ArrayList<>(9);
