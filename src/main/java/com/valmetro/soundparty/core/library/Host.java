@@ -7,9 +7,9 @@ public interface Host {
 	
 	String newName();
 
-	void onRemoved(String name);
+	void onNameAdded(String name);
 
-	void onRenamed(String name);
+	void onNameRemoved(String name);
 
 	String copyName(String name);
 }

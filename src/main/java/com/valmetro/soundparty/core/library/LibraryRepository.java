@@ -7,8 +7,8 @@ import com.valmetro.soundparty.codec.Pattern;
  */
 public class LibraryRepository extends Repository<Pattern> {
 
-	public LibraryRepository(Host store, Factory<Pattern> factory, Library library) {
-		super(store, factory, library);
+	public LibraryRepository(Host host, Factory<Pattern> factory, Library library) {
+		super(host, factory, library);
 	}
 
 	@Override

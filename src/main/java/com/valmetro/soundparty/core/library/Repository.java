@@ -10,15 +10,15 @@ import com.valmetro.soundparty.undo.UndoTarget;
  */
 public abstract class Repository<V extends Named> implements UndoTarget {
 
-	private final Host store;
+	private final Host host;
 	private final Factory<V> factory;
 	private final Library library;
 	private final UndoManager history;
 	private String pendingName;
 	private Observer<V> listener;
 	
-	public Repository(Host store, Factory<V> factory, Library library) {
-		this.store = store;
+	public Repository(Host host, Factory<V> factory, Library library) {
+		this.host = host;
 		this.factory = factory;
 		this.library = library;
 		history = new UndoManager();
@@ -45,7 +45,7 @@ public abstract class Repository<V extends Named> implements UndoTarget {
 	protected abstract V take(String name);
 	
 	protected V createNew(String... args) {
-		String name = store.newName();
+		String name = host.newName();
 		V item = factory.createFrom(args);
 		item.setName(name);
 		return item;
@@ -54,29 +54,29 @@ public abstract class Repository<V extends Named> implements UndoTarget {
 	protected V copy(String name) {
 		V original = find(name);
 		V copy = factory.create(original);
-		copy.setName(store.copyName(name));
+		copy.setName(host.copyName(name));
 		return copy;
 	}
 	
 	/**
-	 * Host calls bracket the take and re-add. onRenamed goes out with the old name before the
-	 * move, onRemoved with the new name after it.
+	 * Host calls bracket the take and re-add. onNameRemoved goes out with the old name before the
+	 * move, onNameAdded with the new name after it.
 	 */
 	protected void rename(String oldName, String newName) {
-		store.onRenamed(oldName);
+		host.onNameRemoved(oldName);
 		V renamed = take(oldName);
 		renamed.setName(newName);
 		add(renamed);
-		store.onRemoved(newName);
+		host.onNameAdded(newName);
 		listener.onRenamed(renamed, oldName, newName);
 	}
 	
 	/**
-	 * Host gets onRenamed for the name being dropped, the same call rename makes for the old name.
+	 * Host gets onNameRemoved for the name being dropped, the same call rename makes for the old name.
 	 */
 	protected void removeItem(V item) {
 		String name = item.getName();
-		store.onRenamed(name);
+		host.onNameRemoved(name);
 		take(name);
 		listener.onRemoved(item);
 	}
@@ -84,7 +84,7 @@ public abstract class Repository<V extends Named> implements UndoTarget {
 	public void insert(V item) {
 		add(item);
 		String name = item.getName();
-		store.onRemoved(name);
+		host.onNameAdded(name);
 		listener.onAdded(item);
 	}
 	

@@ -613,7 +613,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onRemoved(final String songName) {
+	public void onNameAdded(final String songName) {
 		// Puts the name in sorted position, then looks up where it landed so the selection and
 		// scroll use the real index.
 		songAdapter.insertSorted(songName);
@@ -624,7 +624,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onRenamed(final String previousName) {
+	public void onNameRemoved(final String previousName) {
 		// Select previous item.
 		int position = songAdapter.getPosition(previousName);
 		songAdapter.remove(previousName);
