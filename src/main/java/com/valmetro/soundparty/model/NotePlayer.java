@@ -17,7 +17,7 @@ public class NotePlayer {
     private int channel;
     private Instrument instrument;
     private NoteSet notes;
-    private int octave;
+    private int volume;
     private Transpose pitch;
     private boolean enabled;
     private boolean muted;
@@ -35,7 +35,7 @@ public class NotePlayer {
         this.channel = -1;
         this.instrument = Instrument.None;
         this.notes = NoteSet.NONE;
-        this.octave = 0;
+        this.volume = 0;
         this.pitch = Transpose.Normal;
         this.enabled = true;
         this.muted = false;
@@ -43,7 +43,7 @@ public class NotePlayer {
         this.slotNotes = new int[notes.rowCount()];
         this.notesOff = new ArrayList<>(10);
         this.notesOn = new ArrayList<>(10);
-        setOctave(octave);
+        setVolume(volume);
     }
 
     /**
@@ -134,14 +134,14 @@ public class NotePlayer {
     }
 
     /**
-     * The value passed as volume is octave × 12 × SCALE; with SCALE at 1.0, octave 5 gives 60.
+     * The value passed to the listener is volume × 12 × SCALE; with SCALE at 1.0, volume 5 gives 60.
      */
-    public void setOctave(final int octave) {
+    public void setVolume(final int volume) {
         synchronized (this) {
-            this.octave = octave;
-            double rel = (double) (octave * 12);
-            final int pitch = (int) (rel * SCALE);
-            midi.setVolume(pitch);
+            this.volume = volume;
+            double rel = volume * 12;
+            final int midiVolume = (int) (rel * SCALE);
+            midi.setVolume(midiVolume);
         }
     }
 
@@ -167,8 +167,8 @@ public class NotePlayer {
         return notes;
     }
 
-    public synchronized int getOctave() {
-        return octave;
+    public synchronized int getVolume() {
+        return volume;
     }
 
     public synchronized Transpose getPitch() {

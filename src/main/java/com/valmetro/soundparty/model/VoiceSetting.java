@@ -26,8 +26,7 @@ public class VoiceSetting {
     }
 
     public VoiceSetting(final NotePlayer np) {
-        // The player's octave is the value stored here as the volume.
-        this(np.getInstrument(), np.getNotes(), np.getOctave(), np.getPitch());
+        this(np.getInstrument(), np.getNotes(), np.getVolume(), np.getPitch());
     }
 
     public VoiceSetting(final VoiceSetting other) {

@@ -172,7 +172,7 @@ public class EditActivityTest extends EditorHarness {
             assertEquals("33. Acoustic Bass|Bass|Low|9", voice(1));
             NotePlayer player = MidiPlayer.INSTANCE.getVoice(1);
             assertEquals("AcousticBass Bass 9 Low", player.getInstrument() + " " + player.getNotes().getName()
-                    + " " + player.getOctave() + " " + player.getPitch());
+                    + " " + player.getVolume() + " " + player.getPitch());
         }
     }
 

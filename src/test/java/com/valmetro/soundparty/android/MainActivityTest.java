@@ -142,7 +142,7 @@ public class MainActivityTest extends MainScreenHarness {
         int highlighted = ((ColorDrawable) list.getAdapter().getView(2, null, list).getBackground()).getColor();
         assertNotEquals(((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor(), highlighted);
         assertEquals("Track 10", MidiPlayer.INSTANCE.getSong().getName());
-        assertEquals(3, MidiPlayer.INSTANCE.getVoice(0).getOctave());
+        assertEquals(3, MidiPlayer.INSTANCE.getVoice(0).getVolume());
         assertEquals("FingeredElectricBass", MidiPlayer.INSTANCE.getSound(1).name());
 
         write("Broken", "Kazoo|Chords|5|Normal");

@@ -63,9 +63,8 @@ public class VoiceDialog
     bundle.putString("ORIGINAL_SOUND", notePlayer.getInstrument().name());
     bundle.putString("ORIGINAL_NOTES", notePlayer.getNotes().getName());
     bundle.putString("ORIGINAL_PITCH", notePlayer.getPitch().name());
-    // Stored under the volume key, but the value is the octave. revertVoice passes it to
-    // setVolume.
-    bundle.putInt("ORIGINAL_VOLUME", notePlayer.getOctave());
+    // revertVoice passes it to setVolume.
+    bundle.putInt("ORIGINAL_VOLUME", notePlayer.getVolume());
     dialog.setArguments(bundle);
     dialog.show(host.getSupportFragmentManager(), "edit_voice");
   }
@@ -175,7 +174,7 @@ public class VoiceDialog
     selectSound(notePlayer.getInstrument());
     selectNote(notePlayer.getNotes());
     selectPitch(notePlayer.getPitch());
-    selectVolume(notePlayer.getOctave());
+    selectVolume(notePlayer.getVolume());
 
     if (VersionInfo.INSTANCE.isBasic()) {
       TextView fullVersionNoticeTextView = (TextView)view.findViewById(R.id.fullVersionNoticeTextView);
@@ -279,13 +278,13 @@ public class VoiceDialog
   /**
    * The int is boxed for equals, so it only matches Integer items of the same value.
    */
-  private void selectVolume(int octave) {
+  private void selectVolume(int volume) {
     Integer selectedItem =
       (Integer) volumeSpinner.getSelectedItem();
-    if (selectedItem.equals(octave)) return;
+    if (selectedItem.equals(volume)) return;
 
     for (int i = 0; i < volumeSpinner.getCount(); i++) {
-      if (volumeSpinner.getItemAtPosition(i).equals(octave)) {
+      if (volumeSpinner.getItemAtPosition(i).equals(volume)) {
         volumeSpinner.setSelection(i, false);
       }
     }

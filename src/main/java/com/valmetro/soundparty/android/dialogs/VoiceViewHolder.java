@@ -88,8 +88,7 @@ public class VoiceViewHolder implements View.OnClickListener {
         soundValueView.setText(voice.getInstrument().getLabel());
         notesValueView.setText(voice.getNotes().getName());
         pitchValueView.setText(voice.getPitch().toString());
-        // The volume field displays the voice's octave value.
-        volumeValueView.setText(String.valueOf(voice.getOctave()));
+        volumeValueView.setText(String.valueOf(voice.getVolume()));
         if (voice.isEnabled()) {
             voiceNumberView.setTextColor(primaryColor);
             soundLabelView.setTextColor(primaryColor);

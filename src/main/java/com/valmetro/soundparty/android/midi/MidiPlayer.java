@@ -121,7 +121,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
     public void setVolume(int iVoice, int value) {
         if (this.created) {
             this.song.getChannel(iVoice).setVolume(value);
-            this.voices.get(iVoice).setOctave(value);
+            this.voices.get(iVoice).setVolume(value);
             this.songChanged = true;
         } else {
             Log.w("Player", "setVolume() - Player not created.");
@@ -141,7 +141,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
             int iVoice;
             int newVolume;
             for(iVoice = 0; iVoice < 9; ++iVoice) {
-                newVolume = ((NotePlayer)this.voices.get(iVoice)).getOctave();
+                newVolume = ((NotePlayer)this.voices.get(iVoice)).getVolume();
                 if (up && newVolume == 10 || !up && newVolume < 2) {
                     outOfRange = true;
                 }
@@ -154,7 +154,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
                     Instrument sound = voice.getInstrument();
                     NoteSet notes = voice.getNotes();
                     if (sound != Instrument.None && !NoteSet.NONE.equals(notes)) {
-                        newVolume = voice.getOctave();
+                        newVolume = voice.getVolume();
                         if (up) {
                             ++newVolume;
                         } else {
@@ -257,7 +257,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
                     NotePlayer voice = (NotePlayer)this.voices.get(i);
                     voice.setInstrument(value.getChannelType(i));
                     voice.setNotes(value.getChannelSound(i));
-                    voice.setOctave(value.getChannelValue(i));
+                    voice.setVolume(value.getChannelValue(i));
                     voice.setPitch(value.getChannelStep(i));
                 }
             }
@@ -447,7 +447,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
             NotePlayer voice = new NotePlayer(voiceOutput);
             voice.setChannel(i);
             // Every voice starts at 10, which is the upper limit that shiftVolumes enforces.
-            voice.setOctave(10);
+            voice.setVolume(10);
             sequencer.addListener(voice);
             this.voices.add(voice);
         }
