@@ -6,12 +6,12 @@ package com.valmetro.soundparty.notes;
 public abstract class Note implements NoteListener {
 
     /**
-     * The note number; NO_OP uses -1.
+     * The MIDI channel; NO_OP uses -1.
      */
-    private final int number;
+    private final int channel;
 
-    protected Note(int number) {
-        this.number = number;
+    protected Note(int channel) {
+        this.channel = channel;
     }
 
     @Override
@@ -24,7 +24,7 @@ public abstract class Note implements NoteListener {
         onRelease(note, 127);
     }
 
-    public int getNumber() {
-        return number;
+    public int getChannel() {
+        return channel;
     }
 }

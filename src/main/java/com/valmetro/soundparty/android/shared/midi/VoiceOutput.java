@@ -10,8 +10,8 @@ import org.billthefarmer.mididriver.MidiDriver;
 public class VoiceOutput extends Note {
     private final MidiDriver  driver;
 
-    public VoiceOutput(MidiDriver driver, int number) {
-        super(number);
+    public VoiceOutput(MidiDriver driver, int channel) {
+        super(channel);
         this.driver = driver;
     }
 
@@ -33,14 +33,14 @@ public class VoiceOutput extends Note {
     @Override
     public void setProgram(int program) {
         // ProgramChange is status 0xC0. Offset by the channel number, which is base 0.
-        int status = this.getNumber() + 192;
+        int status = this.getChannel() + 192;
         this.sendMessage(status, program);
     }
 
     @Override
     public void setVolume(int volume) {
         // Control change (status 0xB0) on controller 7, the channel volume.
-        int statusControlChange = this.getNumber() + 176;
+        int statusControlChange = this.getChannel() + 176;
         int controller7 = 7;
         this.sendMessage(statusControlChange, controller7, volume);
     }
@@ -49,14 +49,14 @@ public class VoiceOutput extends Note {
     @Override
     public void onPress(int pitch, int velocity) {
         // NoteOn is status 0x90. Offset by the channel number, which is base 0.
-        int status = this.getNumber() + 144;
+        int status = this.getChannel() + 144;
         this.sendMessage(status, pitch, velocity);
     }
 
     @Override
     public void onRelease(int pitch, int velocity) {
         // NoteOff is status 0x80. Offset by the channel number, which is base 0.
-        int status = this.getNumber() + 128;
+        int status = this.getChannel() + 128;
         this.sendMessage(status, pitch, velocity);
     }
 }
