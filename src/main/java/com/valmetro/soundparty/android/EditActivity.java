@@ -180,7 +180,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             } else {
                 MidiPlayer.INSTANCE.open(this);
             }
-            controlBar.setMenuEnabled(false);
+            controlBar.setMenuDisabled(false);
         } else {
             findViewById(R.id.normalLayout).setVisibility(View.GONE);
             findViewById(R.id.storageErrorLayout).setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             findViewById(R.id.takeMeToSettingsButton).setVisibility(View.GONE);
             TextView errorField = (TextView) findViewById(R.id.storageErrorTextView);
             errorField.setText(error);
-            controlBar.setMenuEnabled(true);
+            controlBar.setMenuDisabled(true);
         }
     }
 
@@ -197,7 +197,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      * Shows the storage error screen with a take me to settings button.
      */
     private void showStorageAccessError() {
-        controlBar.setMenuEnabled(true);
+        controlBar.setMenuDisabled(true);
         findViewById(R.id.normalLayout).setVisibility(View.GONE);
         findViewById(R.id.storageErrorLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.takeMeToSettingsButton).setVisibility(View.VISIBLE);
@@ -313,20 +313,20 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     // PlaybackState implementation.
     @Override
-    public boolean isMoreEnabled(boolean loading, int currentInstrument) {
+    public boolean isMoreEnabled(boolean loading, int trackCount) {
         return !loading;
     }
 
     @Override
-    public boolean isSideEnabled(boolean loading, int currentInstrument) {
+    public boolean isSideEnabled(boolean loading, int trackCount) {
         // Ignores loading and is true only from 2 upward: 1 gives false, 2 gives true.
-        return currentInstrument > 1;
+        return trackCount > 1;
     }
 
     @Override
-    public boolean isMenuEnabled(boolean loading, boolean playing) {
-        // The menu is off while loading or while playing.
-        return !loading && !playing;
+    public boolean isMenuEnabled(boolean menuDisabled, boolean loading) {
+        // The menu is off when turned off, and while loading.
+        return !menuDisabled && !loading;
     }
 
     /**

@@ -46,9 +46,9 @@ public class MainActivity
   private String sessionId = "";
 
   @Override
-  public boolean isMenuEnabled(boolean isSongLoading, boolean isSongSelected) {
-    // Selection does not matter; the menu is enabled whenever no song is loading.
-    return !isSongLoading;
+  public boolean isMenuEnabled(boolean menuDisabled, boolean loading) {
+    // Loading does not matter; the menu is enabled unless the song list has turned it off.
+    return !menuDisabled;
   }
 
   @Override
@@ -75,8 +75,8 @@ public class MainActivity
 
   @Override
   public void onPositionChanged(int index) {
-    // The menu stays disabled until a rename or list update turns it back on.
-    buttonController.setMenuEnabled(false);
+    // The list is shown, so the menu is turned back on.
+    buttonController.setMenuDisabled(false);
     buttonController.setTrackCount(index);
     invalidateOptionsMenu();
     // When the player already exists the buttons are wired at once; otherwise open() is started
@@ -95,7 +95,7 @@ public class MainActivity
 
   @Override
   public void onSongAdded(String newName) {
-    buttonController.setMenuEnabled(true);
+    buttonController.setMenuDisabled(true);
     invalidateOptionsMenu();
   }
 
@@ -107,7 +107,7 @@ public class MainActivity
 
   @Override
   public void onDataChanged() {
-    buttonController.setMenuEnabled(true);
+    buttonController.setMenuDisabled(true);
     invalidateOptionsMenu();
   }
 

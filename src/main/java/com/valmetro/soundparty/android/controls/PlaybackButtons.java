@@ -43,7 +43,7 @@ public class PlaybackButtons {
 
     private final int disabledColor;
 
-    private boolean menuEnabled;
+    private boolean menuDisabled;
 
     private boolean loading;
 
@@ -66,7 +66,7 @@ public class PlaybackButtons {
         leftIconRes = 0;
         rightButton = null;
         rightIconRes = 0;
-        menuEnabled = false;
+        menuDisabled = false;
         loading = false;
         trackCount = 0;
         playing = false;
@@ -81,7 +81,7 @@ public class PlaybackButtons {
      * Enabled items get a fresh drawable, while disabled ones share the tinted cached copy.
      */
     public void updateMenuItem(MenuItem menuItem, int iconRes) {
-        boolean enabled = state.isMenuEnabled(menuEnabled, loading);
+        boolean enabled = state.isMenuEnabled(menuDisabled, loading);
         menuItem.setEnabled(enabled);
         menuItem.setIcon(enabled ? ContextCompat.getDrawable(context, iconRes) : cachedIcon(iconRes));
     }
@@ -114,8 +114,8 @@ public class PlaybackButtons {
         this.rightIconRes = rightIconRes;
     }
 
-    public void setMenuEnabled(boolean menuEnabled) {
-        this.menuEnabled = menuEnabled;
+    public void setMenuDisabled(boolean menuDisabled) {
+        this.menuDisabled = menuDisabled;
         refresh();
     }
 

@@ -8,7 +8,7 @@ public interface PlaybackState {
      */
     boolean isSideEnabled(boolean loading, int trackCount);
 
-    boolean isMenuEnabled(boolean menuEnabled, boolean loading);
+    boolean isMenuEnabled(boolean menuDisabled, boolean loading);
 
     boolean isMoreEnabled(boolean loading, int trackCount);
 
