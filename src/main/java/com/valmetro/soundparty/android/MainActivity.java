@@ -74,10 +74,10 @@ public class MainActivity
   }
 
   @Override
-  public void onPositionChanged(int index) {
+  public void onListShown(int songCount) {
     // The list is shown, so the menu is turned back on.
     buttonController.setMenuDisabled(false);
-    buttonController.setTrackCount(index);
+    buttonController.setTrackCount(songCount);
     invalidateOptionsMenu();
     // When the player already exists the buttons are wired at once; otherwise open() is started
     // and onCompleted is expected to follow through the PlaybackState callback.
@@ -94,19 +94,19 @@ public class MainActivity
   }
 
   @Override
-  public void onSongAdded(String newName) {
+  public void onStorageError(String error) {
     buttonController.setMenuDisabled(true);
     invalidateOptionsMenu();
   }
 
   @Override
-  public void onSongRemoved(String songName) {
+  public void onSongLoadFailed(String songName) {
     pausePlayback();
     buttonController.setLoading(true);
   }
 
   @Override
-  public void onDataChanged() {
+  public void onStoragePromptShown() {
     buttonController.setMenuDisabled(true);
     invalidateOptionsMenu();
   }
@@ -201,7 +201,7 @@ public class MainActivity
     // the trip into EditActivity and back.
     if (!isChangingConfigurations() && !editing) {
       pausePlayback();
-      // Destroying the player here means onSongIndexChanged must call open() again on return,
+      // Destroying the player here means onListShown must call open() again on return,
       // since isCreated() will then be false.
       MidiPlayer.INSTANCE.destroy();
     }

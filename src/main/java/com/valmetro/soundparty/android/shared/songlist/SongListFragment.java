@@ -231,7 +231,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 
 		refreshAdapter();
-		callbacks.onPositionChanged(getSongCount());
+		callbacks.onListShown(getSongCount());
 	}
 
 	private void showStorageSettingsPrompt() {
@@ -270,7 +270,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		});
 
-		callbacks.onDataChanged();
+		callbacks.onStoragePromptShown();
 	}
 
 	private void saveSelection() {
@@ -341,7 +341,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		final TextView storageErrorTextView = (TextView) v.findViewById(R.id.storageErrorTextView);
 		storageErrorTextView.setText(error);
 
-		callbacks.onSongAdded(error);
+		callbacks.onStorageError(error);
 	}
 
 	private void showToast(final String msg) {
@@ -601,11 +601,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		songAdapter.notifyDataSetChanged();
 
 		// A song that failed to load is not loaded again: its stored error is shown, and
-		// onSongRemoved is reported instead of onSongSelected.
+		// onSongLoadFailed is reported instead of onSongSelected.
 		if (errorHolder.hasSongError(songName)) {
 			final String msg = errorHolder.takeSongError(songName);
 			MessageDialog.show(this, getString(R.string.error), msg);
-			callbacks.onSongRemoved(songName);
+			callbacks.onSongLoadFailed(songName);
 		} else {
 			final Pattern pattern = Library.INSTANCE.load(songName);
 			callbacks.onSongSelected(pattern);

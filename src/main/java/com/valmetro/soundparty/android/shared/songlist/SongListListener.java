@@ -1,6 +1,6 @@
 /*
- * Declares the events a song list reports: selection, a song added or removed, a moved checked
- * position, a changed count and changed data.
+ * Declares the events a song list reports: a song selected or failed to load, the list shown with
+ * its count, a changed count, the storage settings prompt and a storage error.
  */
 package com.valmetro.soundparty.android.shared.songlist;
 
@@ -20,17 +20,17 @@ public interface SongListListener
         }
 
         @Override
-        public void onSongAdded(String url)
+        public void onStorageError(String error)
         {
         }
 
         @Override
-        public void onSongRemoved(String path)
+        public void onSongLoadFailed(String songName)
         {
         }
 
         @Override
-        public void onPositionChanged(int newCheckedPosition)
+        public void onListShown(int songCount)
         {
         }
 
@@ -40,15 +40,15 @@ public interface SongListListener
         }
 
         @Override
-        public void onDataChanged()
+        public void onStoragePromptShown()
         {
         }
     };
 
     void onSongSelected(Pattern pattern);
-    void onSongAdded(String url);
-    void onSongRemoved(String path);
-    void onPositionChanged(int newCheckedPosition);
+    void onStorageError(String error);
+    void onSongLoadFailed(String songName);
+    void onListShown(int songCount);
     void onCountChanged(int count);
-    void onDataChanged();
+    void onStoragePromptShown();
 }
