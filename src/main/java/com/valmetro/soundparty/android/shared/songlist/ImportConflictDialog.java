@@ -93,8 +93,8 @@ public class ImportConflictDialog extends DialogFragment {
 	 * text; replaceSong takes only the raw text.
 	 */
 	public interface ImportConflictListener {
-		void replaceSong(final String ex);
-		void renameImportedSong(final String error, final String songData);
+		void replaceSong(final String songData);
+		void renameImportedSong(final String songName, final String songData);
 		FragmentManager getFragmentManager();
 		Fragment getFragment();
 	}

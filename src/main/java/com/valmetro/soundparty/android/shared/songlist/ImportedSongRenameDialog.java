@@ -90,7 +90,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Bundle bundle = getArguments();
-        String path = bundle.getString("SONG_NAME");
+        String songName = bundle.getString("SONG_NAME");
         this.currentName = bundle.getString("SUGGESTED_NAME");
 
         this.existingNames = new TreeSet<>();
@@ -101,10 +101,10 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
         }
 
         // Declared final because the positive-button listener below captures it.
-        final String url = bundle.getString("SONG_DATA");
+        final String songData = bundle.getString("SONG_DATA");
 
         // For a song named Beat, the title ends with "Beat" in double quotes.
-        String title = getString(R.string.enter_new_name_for_imported) + " \"" + path + "\"";
+        String title = getString(R.string.enter_new_name_for_imported) + " \"" + songName + "\"";
         String illegalChars = getString(R.string.illegalSongNameCharacters);
         nameFilter = new SongNameFilter(illegalChars);
 
@@ -130,7 +130,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
                 RenameCallback callback = (RenameCallback) getTargetFragment();
                 // currentName is the normalized text from the latest updateRenameState, not the
                 // raw field contents.
-                callback.onRename(currentName, url);
+                callback.onRename(currentName, songData);
                 ImportedSongRenameDialog.this.dismiss();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()

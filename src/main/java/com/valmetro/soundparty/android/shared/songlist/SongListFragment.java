@@ -164,7 +164,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	 * Returns true when the WRITE_EXTERNAL_STORAGE check does not equal PERMISSION_GRANTED, and
 	 * onResume() treats true as the case that needs a request or the settings prompt.
 	 */
-	private boolean hasStoragePermission() {
+	private boolean lacksStoragePermission() {
 		final int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return hasStoragePermission != PackageManager.PERMISSION_GRANTED;
 	}
@@ -241,8 +241,8 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		v.findViewById(R.id.storageErrorLayout).setVisibility(View.VISIBLE);
 		v.findViewById(R.id.takeMeToSettingsButton).setVisibility(View.VISIBLE);
 
-		final TextView error = (TextView) v.findViewById(R.id.storageErrorTextView);
-		error.setText(R.string.access_to_storage_is_needed);
+		final TextView storageErrorTextView = (TextView) v.findViewById(R.id.storageErrorTextView);
+		storageErrorTextView.setText(R.string.access_to_storage_is_needed);
 
 		final Button button = (Button) v.findViewById(R.id.takeMeToSettingsButton);
 		button.setText(R.string.take_me_to_settings);
@@ -278,11 +278,11 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void restoreSelection() {
-		// restoreState returns -1 when there is nothing to restore, and the list is then left
+		// restoreState returns INVALID_POSITION when there is nothing to restore, and the list is then left
 		// unselected.
 		final int position = selectionState.restoreState(songListView);
 
-		if (position != -1) {
+		if (position != ListView.INVALID_POSITION) {
 			selectSongAt(position);
 			// The scroll is posted rather than done inline so it runs after the current work on
 			// the handler's thread has finished.
@@ -368,14 +368,14 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void renameImportedSong(final String error, final String songData) {
+	public void renameImportedSong(final String songName, final String songData) {
 		// The first argument is the clashing song name from ImportConflictDialog. copyName turns
 		// it into the first free numbered variant as the suggestion, and existingNames gives the
 		// dialog every current placeholder name to check against.
-		String newName = copyName(error);
+		String newName = copyName(songName);
 		final ArrayList<String> placeholderNames = new ArrayList<>(Library.INSTANCE.getPlaceholderNames());
-		String[] existingNames = (String[]) placeholderNames.toArray(new String[0]);
-		ImportedSongRenameDialog.show(this, error, songData, newName, existingNames);
+		String[] existingNames = placeholderNames.toArray(new String[0]);
+		ImportedSongRenameDialog.show(this, songName, songData, newName, existingNames);
 	}
 
 	public void showAddSongDialog() {
@@ -467,12 +467,12 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void replaceSong(final String ex) {
+	public void replaceSong(final String songData) {
 		try {
 			// Parsing before the dialog sends bad data straight to the catch below; exceptions
 			// inside the OK handler are not covered by this try, because that handler runs after
 			// replaceSong has returned.
-			final Pattern pattern = new SongStringCodec(Library.INSTANCE).parse(ex);
+			final Pattern pattern = new SongStringCodec(Library.INSTANCE).parse(songData);
 			String replace = getString(R.string.replace);
 			final AlertDialog dialog = new AlertDialog.Builder(getContext())
 				.setMessage(replace + " \"" + pattern.getName() + "\"?")
@@ -500,7 +500,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 				}).create();
 			dialog.show();
 		} catch (final Exception e) {
-			Log.e("SLFragment:replaceSong", "Error replacing song, songData=" + ex, e);
+			Log.e("SLFragment:replaceSong", "Error replacing song, songData=" + songData, e);
 			showToast(getString(R.string.song_could_not_be_replaced));
 		}
 	}
@@ -563,7 +563,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		final ArrayList<String> placeholderNames = new ArrayList<>(Library.INSTANCE.getPlaceholderNames());
 		// The current placeholder names are passed so the dialog can compare the entered name
 		// against them.
-		SongNameDialog.show(this, songName, (String[]) placeholderNames.toArray(new String[0]),
+		SongNameDialog.show(this, songName, placeholderNames.toArray(new String[0]),
 			getString(R.string.enter_new_name) + " \"" + songName + "\"",
 			getString(R.string.rename));
 	}
@@ -638,7 +638,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 			songListView.setAdapter(songAdapter);
 		}
 
-		if (position != -1) {
+		if (position != ListView.INVALID_POSITION) {
 			selectSongAt(position);
 			songListView.scrollIntoView(position);
 		} else {
@@ -680,7 +680,7 @@ public class SongListFragment extends Fragment implements AdapterView.OnItemClic
 		// True here means the storage permission is not granted. The first time brings a system
 		// request, later times the settings prompt; only the granted case loads and restores the
 		// selection.
-		if (hasStoragePermission()) {
+		if (lacksStoragePermission()) {
 			if (!permissionRequested) {
 				// This is the first view of the screen display the permission request.
 				permissionRequested = true;
