@@ -92,9 +92,9 @@ public class SongStringCodec {
 	private int parseVolume(String volumeString) {
 		try {
 			Integer x = Integer.valueOf(volumeString, 16);
-			// Only values listed in NotePlayer.NUMBERS are accepted; the inner exception is caught
+			// Only values listed in NotePlayer.VOLUMES are accepted; the inner exception is caught
 			// below and rethrown with the same message.
-			if (Arrays.asList(NotePlayer.NUMBERS).indexOf(x) == -1)
+			if (Arrays.asList(NotePlayer.VOLUMES).indexOf(x) == -1)
 				throw new IllegalArgumentException("No such " + volumeKey
 						+ " value \"" + volumeString + "\".");
 			return x.intValue();

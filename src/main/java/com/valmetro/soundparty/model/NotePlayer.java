@@ -11,7 +11,7 @@ import java.util.List;
  * this object's lock.
  */
 public class NotePlayer {
-    public static final Integer[] NUMBERS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    public static final Integer[] VOLUMES = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     private static double SCALE = 1.0D;
     private final NoteListener midi;
     private int channel;

@@ -84,7 +84,7 @@ public class SongStringCodecTest {
         assertFails(IllegalArgumentException.class, song("Song", "", "K010", "81N0125"), null);
         // pitch digit past the last Transpose
         assertFails(IllegalArgumentException.class, song("Song", "", "K010", "01N0155"), null);
-        // volume 11 is not one of NotePlayer.NUMBERS
+        // volume 11 is not one of NotePlayer.VOLUMES
         assertFails(IllegalArgumentException.class, song("Song", "", "K010", "01N012B"), null);
         // data cut short
         assertFails(IllegalArgumentException.class, good.substring(0, good.length() - 3), null);

@@ -105,11 +105,11 @@ public class ExploreDialog extends DialogFragment
   ///////////////////////////////////////////////////////////////////////////
 
   private final List<com.valmetro.soundparty.model.Instrument> availableSounds = new ArrayList<Instrument>(Arrays.asList(com.valmetro.soundparty.model.Instrument.values()));
-  private final List<NoteSet> instruments;
+  private final List<NoteSet> noteSets;
   private final List<Integer> volumes;
-  private final List<com.valmetro.soundparty.model.Transpose> articulations;
+  private final List<com.valmetro.soundparty.model.Transpose> pitches;
   private final List<Tempo> tempos;
-  private final List<Chord> keys;
+  private final List<Chord> chords;
 
   private Pattern song;
   private View dialogView;
@@ -128,13 +128,13 @@ public class ExploreDialog extends DialogFragment
   {
     // The excluded sounds are removed once here, so random picks never land on one of them.
     availableSounds.removeAll(Arrays.asList(excludedSounds));
-    instruments = new ArrayList<NoteSet>(Library.INSTANCE.getCurrent().getSounds());
+    noteSets = new ArrayList<NoteSet>(Library.INSTANCE.getCurrent().getSounds());
     // Filled in onResume(); until then it is empty, and a volume pick would fail on random.nextInt(0).
     volumes = new ArrayList<Integer>(9);
-    articulations = new ArrayList<com.valmetro.soundparty.model.Transpose>(Arrays.asList(com.valmetro.soundparty.model.Transpose.values()));
+    pitches = new ArrayList<com.valmetro.soundparty.model.Transpose>(Arrays.asList(com.valmetro.soundparty.model.Transpose.values()));
     tempos = new ArrayList<Tempo>(Arrays.asList(Tempo.values()));
-    keys = new ArrayList<Chord>();
-    keys.addAll(Library.INSTANCE.getCurrent().getChords());
+    chords = new ArrayList<Chord>();
+    chords.addAll(Library.INSTANCE.getCurrent().getChords());
   }
 
   ///////////////////////////////////////////////////////////////////////////
@@ -221,13 +221,13 @@ public class ExploreDialog extends DialogFragment
       }
       if (changeNotes)
       {
-        final NoteSet instrument = instruments.get(random.nextInt(instruments.size()));
-        MidiPlayer.INSTANCE.setNotes(i, instrument);
+        final NoteSet notes = noteSets.get(random.nextInt(noteSets.size()));
+        MidiPlayer.INSTANCE.setNotes(i, notes);
       }
       if (changePitch)
       {
-        final com.valmetro.soundparty.model.Transpose articulation = articulations.get(random.nextInt(articulations.size()));
-        MidiPlayer.INSTANCE.setPitch(i, articulation);
+        final com.valmetro.soundparty.model.Transpose pitch = pitches.get(random.nextInt(pitches.size()));
+        MidiPlayer.INSTANCE.setPitch(i, pitch);
       }
       if (changeVolume)
       {
@@ -238,8 +238,8 @@ public class ExploreDialog extends DialogFragment
     // Keys and tempo are song-wide, so they are picked once, outside the per-voice loop.
     if (changeKeys)
     {
-      final Chord keysSet = keys.get(random.nextInt(keys.size()));
-      MidiPlayer.INSTANCE.setKeys(keysSet);
+      final Chord chord = chords.get(random.nextInt(chords.size()));
+      MidiPlayer.INSTANCE.setKeys(chord);
     }
     if (changeTempo)
     {

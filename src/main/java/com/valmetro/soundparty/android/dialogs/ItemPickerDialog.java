@@ -39,7 +39,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
   }
 
   // Reports the original name again if a different one was picked meanwhile.
-  protected void commitSelection() {
+  protected void revertSelection() {
     if (!newSelectedName.equals(selectedName))
       onNameSelected(selectedName);
   }
@@ -50,7 +50,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Bundle arguments = getArguments();
     selectedName = arguments.getString("SELECTED_NAME");
-    // Restoring the last pick after recreation keeps commitSelection comparing against what the
+    // Restoring the last pick after recreation keeps revertSelection comparing against what the
     // host really holds.
     newSelectedName =
       savedInstanceState != null && savedInstanceState.containsKey("NEW_SELECTED_NAME")
@@ -72,11 +72,11 @@ public abstract class ItemPickerDialog extends DialogFragment {
     final CheckedListAdapter adapter = new CheckedListAdapter(getContext(), listView, availableNames);
     listView.setAdapter(adapter);
     // Checks the current row before the click listener is attached, so this initial check never
-    // reaches onNameSelected. Keep this before line 71.
-    int selectedN = adapter.getPosition(selectedName);
-    listView.performItemClick(null, selectedN, -1);
+    // reaches onNameSelected. Keep this before setOnItemClickListener.
+    int selectedPosition = adapter.getPosition(selectedName);
+    listView.performItemClick(null, selectedPosition, -1);
     // Scrolls so the checked row is at the top of the list.
-    listView.setSelectionFromTop(selectedN, 0);
+    listView.setSelectionFromTop(selectedPosition, 0);
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -86,7 +86,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
         listView.setItemChecked(position, true);
         view.setSelected(true);
 
-        String proposedNewSelectedName = (String) adapter.getItem(position);
+        String proposedNewSelectedName = adapter.getItem(position);
         // Tapping the current pick again does nothing, so the host is not told twice about the
         // same name.
         if (newSelectedName.equals(proposedNewSelectedName)) return;
@@ -108,7 +108,7 @@ public abstract class ItemPickerDialog extends DialogFragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // Cancel undoes the live preview before closing. OK just closes and keeps the last pick.
-          commitSelection();
+          revertSelection();
           dismiss();
         }
       })
@@ -138,6 +138,6 @@ public abstract class ItemPickerDialog extends DialogFragment {
   public void onCancel(DialogInterface dialog) {
     super.onCancel(dialog);
     // Back press and outside touch revert the same way the Cancel button does.
-    commitSelection();
+    revertSelection();
   }
 }

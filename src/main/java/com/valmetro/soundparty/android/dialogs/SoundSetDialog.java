@@ -26,9 +26,9 @@ public class SoundSetDialog extends ItemPickerDialog
   public static void show(final SoundSelectionHost host,
                           final com.valmetro.soundparty.model.Instrument[] selectedSounds)
   {
-    final SoundSetDialog sounds = new SoundSetDialog();
-    sounds.setSelectedSounds(selectedSounds);
-    sounds.show(host.getSupportFragmentManager(), "set_all_sounds");
+    final SoundSetDialog dialog = new SoundSetDialog();
+    dialog.setSelectedSounds(selectedSounds);
+    dialog.show(host.getSupportFragmentManager(), "set_all_sounds");
   }
 
   private final Map<String, com.valmetro.soundparty.model.Instrument> nameToSound;
@@ -65,7 +65,7 @@ public class SoundSetDialog extends ItemPickerDialog
     for (int i = 0; i < selectedSounds.length; i++)
     {
       final com.valmetro.soundparty.model.Instrument sound = selectedSounds[i];
-      // Stores the enum name, not the display name, because commitSelection reads the values back
+      // Stores the enum name, not the display name, because revertSelection reads the values back
       // with valueOf.
       selectedSoundNames[i] = sound.name();
     }
@@ -79,7 +79,7 @@ public class SoundSetDialog extends ItemPickerDialog
   }
 
   @Override
-  protected void commitSelection()
+  protected void revertSelection()
   {
     final String[] selectedSoundNames = getArguments().getStringArray("SELECTED_SOUND_NAMES");
     // Missing when no selection was set; nothing is reported then.

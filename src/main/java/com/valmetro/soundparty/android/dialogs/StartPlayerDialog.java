@@ -82,11 +82,11 @@ public class StartPlayerDialog extends DialogFragment {
         });
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.start_the_player));
-        final String verb = getString(R.string.the);
-        final String captionoid = getString(R.string.feature_requires_the_song_to_be_playing);
+        final String article = getString(R.string.the);
+        final String requiresPlayingText = getString(R.string.feature_requires_the_song_to_be_playing);
         builder.setMessage(forSetAllSounds ?
-                    (verb + " \""+ getString(R.string.set_all_sounds) + "\" " + captionoid) :
-                    (verb + " \""+ getString(R.string.explore) + "\" " + captionoid));
+                    (article + " \""+ getString(R.string.set_all_sounds) + "\" " + requiresPlayingText) :
+                    (article + " \""+ getString(R.string.explore) + "\" " + requiresPlayingText));
 
         builder.setView(promptView);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

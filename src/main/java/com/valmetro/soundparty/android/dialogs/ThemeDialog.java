@@ -8,7 +8,7 @@ import com.valmetro.soundparty.android.shared.VersionInfo;
 public class ThemeDialog extends ItemPickerDialog {
   public interface Host {
     FragmentManager getSupportFragmentManager();
-    void onChordSelected(String themeName);
+    void onChordSelected(String chordName);
   }
 
   public static void show(Host host, String selectedName, String[] allNames) {

@@ -78,7 +78,7 @@ public class VoiceDialog
     Instrument oldSound =
       Instrument.valueOf(bundle.getString("ORIGINAL_SOUND"));
     NoteSet originalNoteSet =
-      findNote(bundle.getString("ORIGINAL_NOTES"));
+      findNoteSet(bundle.getString("ORIGINAL_NOTES"));
     int volume = bundle.getInt("ORIGINAL_VOLUME");
     Transpose pitch =
       Transpose.valueOf(bundle.getString("ORIGINAL_PITCH"));
@@ -93,7 +93,7 @@ public class VoiceDialog
    * Looks up by name because only the name survives in the Bundle. Returns NoteSet.NONE if no note
    * set in the current library has that name.
    */
-  private NoteSet findNote(String name) {
+  private NoteSet findNoteSet(String name) {
     for (NoteSet note : Library.INSTANCE.getCurrent().getSounds()) {
       if (note.getName().equals(name)) return note;
     }
@@ -159,14 +159,14 @@ public class VoiceDialog
 
     volumeSpinner = (Spinner) view.findViewById(R.id.volumeSpinner);
     List<Integer> volumeItems = new ArrayList<>();
-    Collections.addAll(volumeItems, NotePlayer.NUMBERS);
-    ArrayAdapter<Integer> integerArrayAdapter =
+    Collections.addAll(volumeItems, NotePlayer.VOLUMES);
+    ArrayAdapter<Integer> volumeArrayAdapter =
       new ArrayAdapter<>(getActivity(),
         android.R.layout.simple_spinner_item,
         volumeItems);
-    integerArrayAdapter.setDropDownViewResource(
+    volumeArrayAdapter.setDropDownViewResource(
       android.R.layout.simple_spinner_dropdown_item);
-    volumeSpinner.setAdapter(integerArrayAdapter);
+    volumeSpinner.setAdapter(volumeArrayAdapter);
 
     // These calls run while listeners are not yet attached, so the player is not changed.
     muteCheckBox.setChecked(notePlayer.isMuted());
@@ -236,10 +236,10 @@ public class VoiceDialog
   private void selectSound(Instrument instrument) {
     KeyItem selectedSound = (KeyItem)
       soundSpinner.getSelectedItem();
-    if (selectedSound.getKey().equals(instrument)) return;
+    if (selectedSound.getInstrument().equals(instrument)) return;
 
     for (int i = 0; i < soundSpinner.getCount(); i++) {
-      if (((KeyItem)soundSpinner.getItemAtPosition(i)).getKey().equals(instrument)) {
+      if (((KeyItem)soundSpinner.getItemAtPosition(i)).getInstrument().equals(instrument)) {
         soundSpinner.setSelection(i, false);
       }
     }
@@ -339,7 +339,7 @@ public class VoiceDialog
       case R.id.soundSpinner:
         KeyItem keyItem = (KeyItem)
           soundSpinner.getItemAtPosition(position);
-        Instrument instrument = keyItem.getKey();
+        Instrument instrument = keyItem.getInstrument();
         MidiPlayer.INSTANCE.setSound(voiceNumber, instrument);
         break;
 
@@ -350,7 +350,7 @@ public class VoiceDialog
         break;
 
       case R.id.volumeSpinner:
-        // The cast unboxes the Integer items that were taken from NotePlayer.NUMBERS.
+        // The cast unboxes the Integer items that were taken from NotePlayer.VOLUMES.
         int volume = (int)
           volumeSpinner.getItemAtPosition(position);
         MidiPlayer.INSTANCE.setVolume(voiceNumber, volume);

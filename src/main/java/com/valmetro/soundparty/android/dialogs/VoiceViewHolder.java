@@ -39,7 +39,7 @@ public class VoiceViewHolder implements View.OnClickListener {
      * The voice index of the currently bound voice, not the list position; it changes on every
      * bind as rows are recycled.
      */
-    private int position;
+    private int voiceIndex;
 
     public VoiceViewHolder(final Context context, final VoiceListAdapter voiceListAdapter, final View rootView) {
         this.adapter = voiceListAdapter;
@@ -81,10 +81,10 @@ public class VoiceViewHolder implements View.OnClickListener {
         }
     }
 
-    public void bind(final NotePlayer voice, final int position) {
-        this.position = position;
+    public void bind(final NotePlayer voice, final int voiceIndex) {
+        this.voiceIndex = voiceIndex;
         // Voice numbers shown to the user start at 1, so voice index 0 is labelled "#1".
-        voiceNumberView.setText(voiceLabel + " #" + (position + 1));
+        voiceNumberView.setText(voiceLabel + " #" + (voiceIndex + 1));
         soundValueView.setText(voice.getInstrument().getLabel());
         notesValueView.setText(voice.getNotes().getName());
         pitchValueView.setText(voice.getPitch().toString());
@@ -112,7 +112,7 @@ public class VoiceViewHolder implements View.OnClickListener {
         }
         // The isolate state comes from MidiPlayer rather than the voice, because isolation is set
         // per voice through the player.
-        isolateBox.setChecked(MidiPlayer.INSTANCE.isIsolated(position));
+        isolateBox.setChecked(MidiPlayer.INSTANCE.isIsolated(voiceIndex));
         muteBox.setChecked(voice.isMuted());
     }
 
@@ -125,9 +125,9 @@ public class VoiceViewHolder implements View.OnClickListener {
                     // not silent.
                     if (muteBox.isChecked()) {
                         muteBox.setChecked(false);
-                        MidiPlayer.INSTANCE.setMuted(position, false);
+                        MidiPlayer.INSTANCE.setMuted(voiceIndex, false);
                     }
-                    MidiPlayer.INSTANCE.isolateVoice(position);
+                    MidiPlayer.INSTANCE.isolateVoice(voiceIndex);
                 } else {
                     // Unchecking clears isolation without a voice index, so it is not limited to
                     // this row.
@@ -139,7 +139,7 @@ public class VoiceViewHolder implements View.OnClickListener {
                 break;
             case R.id.muteCheckBox:
                 final boolean mute = muteBox.isChecked();
-                MidiPlayer.INSTANCE.setMuted(position, mute);
+                MidiPlayer.INSTANCE.setMuted(voiceIndex, mute);
                 adapter.notifyDataSetChanged();
                 break;
         }
