@@ -257,7 +257,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     /**
      * Lets the user pick one of the chords of the current library.
      */
-    private void pickSong() {
+    private void pickChord() {
         // Collects every chord name of the current library and passes them to ThemeDialog, with
         // the playing song's chord as the current choice.
         String current = MidiPlayer.INSTANCE.getSong().getChord().getName();
@@ -272,7 +272,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     /**
      * Lets the user pick one of the tempo values.
      */
-    private void pickEnumValue() {
+    private void pickTempo() {
         // Tempo names are listed in enum declaration order. onTempoSelected turns a name back with
         // Tempo.valueOf, which throws IllegalArgumentException for a name that is not a constant.
         String current = MidiPlayer.INSTANCE.getSong().getTempo().name();
@@ -285,7 +285,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     @Override
     public void onChordSelected(String name) {
-        // The chord is looked up by name in the current library, the same library pickSong read
+        // The chord is looked up by name in the current library, the same library pickChord read
         // its names from.
         Chord chord = Library.INSTANCE.getCurrent().findChordByName(name);
         MidiPlayer.INSTANCE.setKeys(chord);
@@ -458,8 +458,7 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Snapshots each voice's current sound, one slot per voice, for SoundSetDialog.
         Instrument[] old = new Instrument[MidiPlayer.INSTANCE.getNumberOfVoices()];
         for (int index = 0; index < old.length; index++) {
-            Instrument instrumentId = MidiPlayer.INSTANCE.getSound(index);
-            old[index] = instrumentId;
+            old[index] = MidiPlayer.INSTANCE.getSound(index);
         }
         SoundSetDialog.show(this, old);
     }
@@ -479,9 +478,9 @@ public class EditActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The first two rows show the chord and the tempo, the voices follow.
                 if (position == 0) {
-                    pickSong();
+                    pickChord();
                 } else if (position == 1) {
-                    pickEnumValue();
+                    pickTempo();
                 } else {
                     // Rows from position 2 on are voices; the adapter maps the row position to a
                     // voice index.

@@ -43,7 +43,7 @@ public class MainActivity
   private boolean editing;
   private String pendingSongName;
   private WebView webView;
-  private String sessionId = "";
+  private String themeName = "";
 
   @Override
   public boolean isMenuEnabled(boolean menuDisabled, boolean loading) {
@@ -146,17 +146,17 @@ public class MainActivity
     // Runs before the theme and layout are set, so the onboarding screen opens above this activity
     // on first launch; the flag is saved before it starts, so it shows only once even if skipped.
     showOnboardingIfNeeded();
-    sessionId = ThemeManager.INSTANCE.applyTheme(this);
+    themeName = ThemeManager.INSTANCE.applyTheme(this);
     setContentView(R.layout.activity_main);
-    ImageButton songButton = (ImageButton) findViewById(R.id.playButton);
+    ImageButton playButton = (ImageButton) findViewById(R.id.playButton);
     ImageButton shareButton = (ImageButton) findViewById(R.id.shareButton);
     ImageButton editButton = (ImageButton) findViewById(R.id.editButton);
     ImageButton moreButton = (ImageButton) findViewById(R.id.moreOptionsButton);
-    TooltipCompat.setTooltipText(songButton, getString(R.string.play_song));
+    TooltipCompat.setTooltipText(playButton, getString(R.string.play_song));
     TooltipCompat.setTooltipText(shareButton, getString(R.string.share_song));
     TooltipCompat.setTooltipText(editButton, getString(R.string.edit_song));
     TooltipCompat.setTooltipText(moreButton, getString(R.string.more_options));
-    buttonController = new PlaybackButtons(this, this, songButton, moreButton);
+    buttonController = new PlaybackButtons(this, this, playButton, moreButton);
     buttonController.setLeftButton(shareButton, R.drawable.ic_share_white_24dp);
     buttonController.setRightButton(editButton, R.drawable.ic_mode_edit_white_24dp);
   }
@@ -211,9 +211,9 @@ public class MainActivity
   protected void onResume() {
     super.onResume();
     VersionInfo.INSTANCE.initialize(this, VersionConfig.INSTANCE);
-    // sessionId is the value applyTheme returned in onCreate; it is compared here to detect a
+    // themeName is the value applyTheme returned in onCreate; it is compared here to detect a
     // theme change made elsewhere.
-    ThemeManager.INSTANCE.recreateIfChanged(this, sessionId);
+    ThemeManager.INSTANCE.recreateIfChanged(this, themeName);
     // Cleared on every resume so that a later pause outside the editor tears the player down
     // again.
     editing = false;

@@ -12,12 +12,12 @@ import com.valmetro.soundparty.android.shared.theme.ThemeManager;
  */
 public class SettingsActivity extends AppCompatActivity {
 
-  private String sessionId = "";
+  private String themeName = "";
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    sessionId = ThemeManager.INSTANCE.applyTheme(this);
+    themeName = ThemeManager.INSTANCE.applyTheme(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -32,6 +32,6 @@ public class SettingsActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    ThemeManager.INSTANCE.recreateIfChanged(this, sessionId);
+    ThemeManager.INSTANCE.recreateIfChanged(this, themeName);
   }
 }

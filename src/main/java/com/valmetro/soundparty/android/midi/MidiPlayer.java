@@ -141,7 +141,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
             int iVoice;
             int newVolume;
             for(iVoice = 0; iVoice < 9; ++iVoice) {
-                newVolume = ((NotePlayer)this.voices.get(iVoice)).getVolume();
+                newVolume = this.voices.get(iVoice).getVolume();
                 if (up && newVolume == 10 || !up && newVolume < 2) {
                     outOfRange = true;
                 }
@@ -254,7 +254,7 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
                 this.sequencer.setChord(value.getChord());
                 this.sequencer.setTempo(value.getTempo());
                 for(int i = 0; i < this.voices.size(); ++i) {
-                    NotePlayer voice = (NotePlayer)this.voices.get(i);
+                    NotePlayer voice = this.voices.get(i);
                     voice.setInstrument(value.getChannelType(i));
                     voice.setNotes(value.getChannelSound(i));
                     voice.setVolume(value.getChannelValue(i));
@@ -337,14 +337,14 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
     }
 
     /**
-     * channels[0] is the library id and channels[1] the value applied to every channel; optional
-     * channels[2] and channels[3] set the instrument and note set of channel 0 only. Fewer than
+     * args[0] is the library id and args[1] the value applied to every channel; optional
+     * args[2] and args[3] set the instrument and note set of channel 0 only. Fewer than
      * two entries throw, as does a non-numeric value.
      */
-    public Pattern createSong(String... channels) {
-        String libraryId = channels[0];
+    public Pattern createSong(String... args) {
+        String libraryId = args[0];
         SoundLibrary library = Library.INSTANCE.get(libraryId);
-        int volume = Integer.valueOf(channels[1]);
+        int volume = Integer.valueOf(args[1]);
 
         Pattern song = new Pattern(library);
         for (int i = 0; i < song.getChannelCount(); i++) {
@@ -352,12 +352,12 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
         }
 
         Instrument type = Instrument.None;
-        if (channels.length > 2) {
+        if (args.length > 2) {
             try {
                 // An unknown instrument name is logged and falls back to Instrument.None.
-                type = Instrument.valueOf(channels[2]);
+                type = Instrument.valueOf(args[2]);
             } catch (IllegalArgumentException e) {
-                Log.e("Player.createValue()", "Unknown sound: " + channels[2]);
+                Log.e("Player.createValue()", "Unknown sound: " + args[2]);
                 type = Instrument.None;
             }
 
@@ -365,8 +365,8 @@ public class MidiPlayer implements Factory, MidiDriver.OnMidiStartListener {
         song.setChannelType(0, type);
 
         NoteSet noteSet = NoteSet.NONE;
-        if (channels.length > 3) {
-            noteSet = library.findSoundByKey(channels[3]);
+        if (args.length > 3) {
+            noteSet = library.findSoundByKey(args[3]);
         }
         song.setChannelSound(0, noteSet);
 
