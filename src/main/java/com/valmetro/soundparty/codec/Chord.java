@@ -22,8 +22,8 @@ public class Chord extends Code {
         this(name, keys, "???");
     }
 
-    public Chord(String name, String keys, String title) {
-        super(name, keys, title);
+    public Chord(String name, String keys, String code) {
+        super(name, keys, code);
         // keyList can be null when the keys are invalid, and then getKey and size throw
         // NullPointerException.
         keyList = KeyList.parse(keys);

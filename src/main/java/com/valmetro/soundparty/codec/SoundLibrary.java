@@ -21,8 +21,8 @@ public class SoundLibrary  {
     /** Library key, used to bind sound pattern to sound library. */
     private final String name;
 
-    /** Where the sounds live */
-    private final String path;
+    /** The library's version, as its file gives it. */
+    private final String version;
 
     /** Name of the chord a new pattern starts with. */
     private String defaultChordName;
@@ -39,9 +39,9 @@ public class SoundLibrary  {
     /**
      * Creates an empty library.
      */
-    public SoundLibrary(String name, String audioPath, String defaultChord) {
+    public SoundLibrary(String name, String version, String defaultChord) {
         this.name = name;
-        this.path = audioPath;
+        this.version = version;
         this.defaultChordName = defaultChord;
 
         // Name maps are ordered so getSounds and getChords return naturally sorted lists.

@@ -14,16 +14,16 @@ public class NoteSet extends Code {
     }
 
     public NoteSet(final NoteSet other) {
-        this(other.getName(), other.getTitle(), other.getCode());
+        this(other.getName(), other.getText(), other.getCode());
     }
 
-    public NoteSet(final String name, final String notecode) {
-        this(name, notecode, "???");
+    public NoteSet(final String name, final String text) {
+        this(name, text, "???");
     }
 
-    public NoteSet(final String name, final String nt, final String code) {
-        super(name, nt, code);
-        this.table = NoteTable.parse(nt);
+    public NoteSet(final String name, final String text, final String code) {
+        super(name, text, code);
+        this.table = NoteTable.parse(text);
     }
 
     /**

@@ -5,15 +5,15 @@ import com.valmetro.soundparty.core.NaturalComparator;
 public class Code implements CodedNamed {
 
 	private String name;
-	private String title;
+	private String text;
 	private String code;
 	
 	/**
 	 * The code must be exactly three characters; null or any other length throws.
 	 */
-	public Code(String name, String title, String code) {
+	public Code(String name, String text, String code) {
 		this.name = name;
-		this.title = title;
+		this.text = text;
 		this.code = code;
 		validateCode(code);
 	}
@@ -40,8 +40,8 @@ public class Code implements CodedNamed {
 		this.name = name;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getText() {
+		return text;
 	}
 
 	public String getCode() {

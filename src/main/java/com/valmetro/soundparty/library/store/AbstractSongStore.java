@@ -20,12 +20,12 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class AbstractSongStore implements SongStore {
-	private final XmlWriter library;
+	private final XmlWriter xmlWriter;
 	private final SongParser reader;
 	private final SongWriter writer;
 
-	public AbstractSongStore(XmlWriter library) throws IOException {
-		this.library = library;
+	public AbstractSongStore(XmlWriter xmlWriter) throws IOException {
+		this.xmlWriter = xmlWriter;
 		this.reader = new SongParser();
 		this.writer = new SongWriter();
 	}
@@ -50,7 +50,7 @@ public abstract class AbstractSongStore implements SongStore {
 	public Pattern load(String name, SoundLibrary... more) throws IOException {
 		BufferedInputStream input = null;
 		try {
-			InputStream inputStream = openData(name);
+			InputStream inputStream = openSong(name);
 			input = new BufferedInputStream(inputStream);
 			reader.parse(input, more);
 			input.close();
@@ -80,7 +80,7 @@ public abstract class AbstractSongStore implements SongStore {
 		try {
 			OutputStream outputStream = openOutput(name);
 			output = new BufferedOutputStream(outputStream);
-			writer.write(data, library, output);
+			writer.write(data, xmlWriter, output);
 			output.flush();
 			// Syncing forces the bytes to disk before close for file-backed output.
 			if (outputStream instanceof FileOutputStream)
@@ -97,22 +97,22 @@ public abstract class AbstractSongStore implements SongStore {
 			try {
 				// The XmlWriter passed in is closed after every save, whether or not the save
 				// succeeded.
-				library.close();
+				xmlWriter.close();
 			} catch (Exception e) {
 			}
 		}
 
 	}
 
-	protected abstract InputStream openData(String item) throws FileNotFoundException;
+	protected abstract InputStream openSong(String item) throws FileNotFoundException;
 
-	protected abstract InputStream openInput(String name) throws FileNotFoundException;
+	protected abstract InputStream openLibrary(String name) throws FileNotFoundException;
 
 	@Override
 	public SoundLibrary readHeader(String name) throws IOException {
 		BufferedInputStream input = null;
 		try {
-			InputStream inputStream = openInput(name);
+			InputStream inputStream = openLibrary(name);
 			input = new BufferedInputStream(inputStream);
 			reader.parse(input);
 			input.close();

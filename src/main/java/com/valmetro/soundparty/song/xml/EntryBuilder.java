@@ -4,9 +4,9 @@ import com.valmetro.soundparty.codec.Chord;
 
 public class EntryBuilder extends TextAccumulator<Chord> {
 	/**
-	 * Builds a Chord from the collected name, text and extra.
+	 * Builds a Chord from the collected name, text and code.
 	 */
 	public Chord build() {
-		return new Chord(getName(), getText(), getExtra());
+		return new Chord(getName(), getText(), getCode());
 	}
 }

@@ -8,6 +8,6 @@ import com.valmetro.soundparty.model.NoteSet;
 public class NotesParser extends TextAccumulator<NoteSet> {
     @Override
     public NoteSet build() {
-        return new NoteSet(getName(), getText(), getExtra());
+        return new NoteSet(getName(), getText(), getCode());
     }
 }

@@ -243,7 +243,7 @@ public class SongParser extends DefaultHandler {
                 final String name = attributes.getValue("name");
                 keysParser.setName(name);
                 final String code = attributes.getValue("code");
-                keysParser.setExtra(code);
+                keysParser.setCode(code);
                 break;
             case "Library":
                 final String libName = attributes.getValue("name");
@@ -253,15 +253,15 @@ public class SongParser extends DefaultHandler {
                     // A missing version is stored as an empty string instead of null.
                     libVersion = version == null ? "" : version;
                 }
-                final String defaultNotes = attributes.getValue("defaultKeys");
-                this.library = new SoundLibrary(libName, libVersion, defaultNotes);
+                final String defaultKeys = attributes.getValue("defaultKeys");
+                this.library = new SoundLibrary(libName, libVersion, defaultKeys);
                 break;
             case "Notes":
                 notesParser.clear();
                 final String notesName = attributes.getValue("name");
                 notesParser.setName(notesName);
                 final String notesCode = attributes.getValue("code");
-                notesParser.setExtra(notesCode);
+                notesParser.setCode(notesCode);
                 break;
             case "Song":
                 final String songName = attributes.getValue("name");

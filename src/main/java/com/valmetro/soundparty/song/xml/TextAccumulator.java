@@ -4,11 +4,11 @@ import com.valmetro.soundparty.core.library.Code;
 
 /**
  * Collects element text across several append calls, joining pieces with newlines, plus a name and
- * an extra value.
+ * a code.
  */
 public abstract class TextAccumulator<V extends Code> {
 	private final StringBuilder buffer = new StringBuilder();
-	private String name = null, extra = null;
+	private String name = null, code = null;
 
 	protected String getText() {
 		return buffer.toString();
@@ -22,12 +22,12 @@ public abstract class TextAccumulator<V extends Code> {
 		return name;
 	}
 
-	protected void setExtra(String string) {
-		extra = string;
+	protected void setCode(String string) {
+		code = string;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getCode() {
+		return code;
 	}
 
 	public abstract V build();
@@ -37,7 +37,7 @@ public abstract class TextAccumulator<V extends Code> {
 	}
 
 	/**
-	 * The extra value is kept across clear and must be reset with setExtra.
+	 * The code is kept across clear and must be reset with setCode.
 	 */
 	public void clear() {
 		name = null;

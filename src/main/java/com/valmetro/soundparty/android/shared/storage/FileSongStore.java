@@ -40,7 +40,7 @@ public class FileSongStore extends AbstractSongStore {
 	 * One serializer instance is shared by every store created in the process, since the field is
 	 * static and XmlDocumentWriter keeps its serializer and encoding as state.
 	 */
-	private final static XmlWriter writerFactory = new XmlDocumentWriter();
+	private final static XmlWriter xmlWriter = new XmlDocumentWriter();
 	private final File songsDirectory;
 	private final Context context;
 	
@@ -52,7 +52,7 @@ public class FileSongStore extends AbstractSongStore {
 	 * @throws IOException if the external storage cannot be accessed
 	 */
 	public FileSongStore(Context context) throws IOException {
-		super(writerFactory);
+		super(xmlWriter);
 		this.context = context;
 		// Returns null when external storage is not mounted or not available, so the constructor
 		// fails instead of building a path under "null".
@@ -107,7 +107,7 @@ public class FileSongStore extends AbstractSongStore {
 	}
 
 	@Override
-	protected InputStream openInput(String libraryName) throws FileNotFoundException {
+	protected InputStream openLibrary(String libraryName) throws FileNotFoundException {
 		// Library archives are read from plain internal storage.
 		return context.openFileInput(libraryFileName(libraryName));
 	}
@@ -134,7 +134,7 @@ public class FileSongStore extends AbstractSongStore {
 	}
 
 	@Override
-	protected InputStream openData(String songName) throws FileNotFoundException {
+	protected InputStream openSong(String songName) throws FileNotFoundException {
 		return new FileInputStream(songFilePath(songName));
 	}
 

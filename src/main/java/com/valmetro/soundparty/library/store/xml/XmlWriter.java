@@ -17,5 +17,5 @@ public interface XmlWriter {
     /**
      * Writes character data inside the current element.
      */
-    public void writeText(String qName) throws XmlWriteException;
+    public void writeText(String text) throws XmlWriteException;
 }
