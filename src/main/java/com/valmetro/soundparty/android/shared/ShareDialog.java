@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ShareDialog extends DialogFragment {
 
-    private String songModifier;
+    private String subjectPrefix;
 
     private String songName;
 
@@ -42,11 +42,11 @@ public class ShareDialog extends DialogFragment {
      * The values go into the arguments instead of fields so they survive the fragment being
      * recreated.
      */
-    public static void show(FragmentManager fragmentManager, final String songModifier,
+    public static void show(FragmentManager fragmentManager, final String subjectPrefix,
                             final String songName, final String dataString) {
         ShareDialog dialog = new ShareDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("SONG_MODIFIER", songModifier);
+        bundle.putString("SONG_MODIFIER", subjectPrefix);
         bundle.putString("SONG_NAME", songName);
         bundle.putString("DATA_STRING", dataString);
         dialog.setArguments(bundle);
@@ -59,13 +59,13 @@ public class ShareDialog extends DialogFragment {
         Bundle args = getArguments();
         // The fields are filled here from the arguments because the share actions read them after
         // the dialog has closed.
-        songModifier = args.getString("SONG_MODIFIER");
+        subjectPrefix = args.getString("SONG_MODIFIER");
         songName = args.getString("SONG_NAME");
         dataString = args.getString("DATA_STRING");
-        View shareDialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_share_song, null);
+        View shareView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share_song, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.share) + " \"" + songName + "\" " + getString(R.string.using_dot_dot_dot))
-                .setView(shareDialog)
+                .setView(shareView)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -73,7 +73,7 @@ public class ShareDialog extends DialogFragment {
                     }
                 })
                 .create();
-        final ListView listView = (ListView) shareDialog.findViewById(R.id.share_destination_list_view);
+        final ListView listView = (ListView) shareView.findViewById(R.id.share_destination_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -163,7 +163,7 @@ public class ShareDialog extends DialogFragment {
         // email clients are displayed in the intent chooser.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_SUBJECT, songModifier + " \"" + songName + "\"");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + " \"" + songName + "\"");
         intent.putExtra(Intent.EXTRA_TEXT, dataString);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {
@@ -198,7 +198,7 @@ public class ShareDialog extends DialogFragment {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The subject reads as the modifier followed by the quoted song name.
-        intent.putExtra(Intent.EXTRA_SUBJECT, songModifier + " \"" + songName + "\"");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subjectPrefix + " \"" + songName + "\"");
         intent.putExtra(Intent.EXTRA_TEXT, dataString);
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {

@@ -7,6 +7,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.valmetro.soundparty.android.shared.R;
+import com.valmetro.soundparty.android.shared.theme.ThemeManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +32,7 @@ public class HelpFragment extends Fragment {
             result = readAsset(fileName);
 
             // Pick the dark CSS theme, when the chosen GUI theme is dark.
-            if (theme.equals("DarkGrayTheme") || theme.equals("TrueBlackTheme")) {
+            if (theme.equals(ThemeManager.DARK_GRAY_THEME) || theme.equals(ThemeManager.TRUE_BLACK_THEME)) {
                 result = result.replace("styles.css", "styles_dark.css");
             }
         }

@@ -72,9 +72,9 @@ public class FileSongStore extends AbstractSongStore {
 	 * system so that it is scanned for changes.
 	 */
 	private void scanMediaFile(File file) {
-		final Uri mediaContentUri = Uri.fromFile(file);
+		final Uri fileUri = Uri.fromFile(file);
 		final Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		scanFileIntent.setData(mediaContentUri);
+		scanFileIntent.setData(fileUri);
 		scanFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.sendBroadcast(scanFileIntent);
 	}
@@ -129,8 +129,7 @@ public class FileSongStore extends AbstractSongStore {
 		// The file is written first so the scan broadcast refers to finished content.
 		super.save(song);
 		
-		final String songFilePath = songFilePath(song.getName());
-		scanMediaFile(new File(songFilePath));
+		scanMediaFile(new File(songFilePath(song.getName())));
 	}
 
 	@Override
@@ -150,8 +149,7 @@ public class FileSongStore extends AbstractSongStore {
 
 	@Override
 	public void delete(final String name) throws IOException {	
-		final String path = songFilePath(name);
-		final File file = new File(path);
+		final File file = new File(songFilePath(name));
 		// A missing file is not an error, and no scan is requested for it.
 		if(file.exists()) {
 			if(!file.delete()) {

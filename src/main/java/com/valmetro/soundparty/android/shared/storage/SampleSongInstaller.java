@@ -130,10 +130,10 @@ public class SampleSongInstaller {
 			// retry all songs; apply writes asynchronously.
 			editor.putBoolean("SAMPLE_SONGS_INSTALLED", true).apply();
 			// One scan request covers the whole directory instead of each copied file.
-			final Uri mediaContentUri = Uri.fromFile(songsDirectory);
+			final Uri fileUri = Uri.fromFile(songsDirectory);
 			final Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			scanFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			scanFileIntent.setData(mediaContentUri );
+			scanFileIntent.setData(fileUri );
 			context.sendBroadcast(scanFileIntent);
 		}
 	}

@@ -35,8 +35,7 @@ public class ThemeManager {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         String key = activity.getString(R.string.theme_key);
         String defaultColor = activity.getString(R.string.theme_default_value);
-        String colorValue = sharedPref.getString(key, defaultColor);
-        return colorValue;
+        return sharedPref.getString(key, defaultColor);
     }
 
     /**
