@@ -80,7 +80,7 @@ public class MainActivity
     buttonController.setTrackCount(songCount);
     invalidateOptionsMenu();
     // When the player already exists the buttons are wired at once; otherwise open() is started
-    // and onCompleted is expected to follow through the PlaybackState callback.
+    // and onCompleted is expected to follow through the PlaybackListener callback.
     if (MidiPlayer.INSTANCE.isCreated()) {
       onCompleted();
     } else {

@@ -16,16 +16,16 @@ public class KeyList {
     private KeyList(String keyList) {
         this.source = keyList;
         // Keys are separated by commas; trim removes whitespace around each one.
-        String[] chords = keyList.split(",");
-        this.keys = new ArrayList<Key>(chords.length);
-        for (int i = 0; i < chords.length; i ++) {
+        String[] keyStrings = keyList.split(",");
+        this.keys = new ArrayList<Key>(keyStrings.length);
+        for (int i = 0; i < keyStrings.length; i ++) {
             // A piece starting with a blank line ends the list; the rest is ignored.
-            if (chords[i].startsWith("\n\n")) {
+            if (keyStrings[i].startsWith("\n\n")) {
                 break;
             }
-            String cs = chords[i].trim();
-            Key c = new Key(cs);
-            keys.add(c);
+            String keyString = keyStrings[i].trim();
+            Key key = new Key(keyString);
+            keys.add(key);
         }
     }
 

@@ -69,11 +69,11 @@ public class NotePlayer {
      * For each row, -1 releases the sounding pitch, a positive value replaces it with a new pitch,
      * and 0 keeps it. All releases are sent before any presses.
      */
-    public synchronized void applyNotes(final int voiceNumber, final Key key) {
+    public synchronized void applyNotes(final int tick, final Key key) {
         if (canPlay()) {
             notesOff.clear();
             notesOn.clear();
-            notes.fill(voiceNumber, slotNotes);
+            notes.fill(tick, slotNotes);
             for (int vi = 0; vi < slotNotes.length; vi++) {
                 if (slotNotes[vi] == -1) {
                     if (sounding[vi] > 0) {

@@ -28,18 +28,18 @@ public class NoteSet extends Code {
 
     /**
      * Copies one column of the table into arr, one entry per row. Columns wrap, so with a width of
-     * 4 the column for voiceChange 6 is 2. arr must have at least rowCount() entries, and the
+     * 4 the column for tick 6 is 2. arr must have at least rowCount() entries, and the
      * table must have been parsed successfully.
      */
-    public void fill(final int voiceChange, final int[] arr) {
+    public void fill(final int tick, final int[] arr) {
         if (!table.isEmpty()) {
-            final int changeNumber;
-            if (voiceChange >= table.getMaxWidth())
-                changeNumber = voiceChange % table.getMaxWidth();
+            final int column;
+            if (tick >= table.getMaxWidth())
+                column = tick % table.getMaxWidth();
             else
-                changeNumber = voiceChange;
+                column = tick;
             for (int vi = 0; vi < table.rowCount(); vi++)
-                arr[vi] = table.valueAt(vi, changeNumber);
+                arr[vi] = table.valueAt(vi, column);
         }
     }
 

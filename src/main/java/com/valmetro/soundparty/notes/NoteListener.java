@@ -36,9 +36,9 @@ public interface NoteListener {
      * Called when a note is pressed.
      *
      * @param note note
-     * @param v velocity
+     * @param velocity velocity
      */
-    public void onPress(int note, int v);
+    public void onPress(int note, int velocity);
 
     /**
      * Called when a note is released.

@@ -59,10 +59,10 @@ public class StartPlayerDialog extends DialogFragment {
         return prefs.getBoolean(getString(R.string.start_player_automatically_key), false);
     }
 
-    private void setAutoStart(boolean b) {
+    private void setAutoStart(boolean enabled) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(getString(R.string.start_player_automatically_key), b);
+        editor.putBoolean(getString(R.string.start_player_automatically_key), enabled);
         editor.apply();
     }
 
