@@ -12,19 +12,18 @@ public class NaturalComparator implements Comparator<String> {
 	private Collator collator;
 	
 	private NaturalComparator() {
-		// Primary strength ignores case and accents, so "loop" and "Loop" compare equal and share
-		// one key in a sorted map.
+		// The stock collator gets primary strength, which ignores case and accents; the collator
+		// rebuilt from the edited rules keeps its own strength, so "loop" and "Loop" stay apart.
 		collator = Collator.getInstance();
 		collator.setStrength(Collator.PRIMARY);
 		if (collator instanceof RuleBasedCollator) {
 			String rule = ((RuleBasedCollator) collator).getRules();
 			// give space a lower value than underscore
 			rule = rule.replaceAll("<'_'", "<' '<'_'");
-			// If the edited rules fail to parse, fall back to the stock collator with the same
+			// If the edited rules fail to parse, fall back to the stock collator at primary
 			// strength.
 			try {
 				collator = new RuleBasedCollator(rule);
-				collator.setStrength(Collator.PRIMARY);
 			} catch (ParseException ex) {
 				collator = Collator.getInstance();
 				collator.setStrength(Collator.PRIMARY);

@@ -298,6 +298,12 @@ public class MainActivityTest extends MainScreenHarness {
         assertRows(">Encore", "Song 1", "Song 3");
         assertFalse(new File(songsDir(), "Song 3 1.song").exists());
         assertEquals(body("Song 3").replace("Song 3", "Encore"), body("Encore"));
+
+        more(R.id.action_rename); // another song's name in other letter case is a new name
+        ((TextView) dialog("song_name").findViewById(com.valmetro.soundparty.android.shared.R.id.songNameEditText)).setText("song 1");
+        assertTrue(dialog("song_name").getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        press(dialog("song_name"), AlertDialog.BUTTON_POSITIVE);
+        assertRows(">song 1", "Song 1", "Song 3");
     }
 
     /** Restarts the app and checks that it lists the same songs with the same contents. */
