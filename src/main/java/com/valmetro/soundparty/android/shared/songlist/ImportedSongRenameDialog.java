@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Implements TextWatcher itself, so this same object is attached to the name field in onShow and
+ * Implements TextWatcher itself, so this same object is attached to the name field in
  * onResume(), and removed again in onPause().
  */
 public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
@@ -112,7 +112,7 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
         View dialogView = inflater.inflate(R.layout.dialog_rename, null);
         nameEditText = (EditText) dialogView.findViewById(R.id.songNameEditText);
         // The filter is set before setText, so the suggested name is filtered too. This setText
-        // triggers no validation because the watcher is only added later, in onResume and onShow.
+        // triggers no validation because the watcher is only added later, in onResume.
         nameEditText.setFilters(new InputFilter[]{nameFilter});
         nameEditText.setText(currentName);
 
@@ -147,17 +147,13 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
             @Override
             public void onShow(DialogInterface dialog)
             {
-                // Close right away without storage permission; otherwise watch the input and show the keyboard
+                // Close right away without storage permission; otherwise show the keyboard
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     ImportedSongRenameDialog.this.dismiss();
                 }
                 else
                 {
-                    // onResume() may have attached it already; it is kept only once.
-                    nameEditText.removeTextChangedListener(ImportedSongRenameDialog.this);
-                    nameEditText.addTextChangedListener(ImportedSongRenameDialog.this);
-
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
@@ -221,8 +217,8 @@ public class ImportedSongRenameDialog extends android.support.v4.app.DialogFragm
     {
         super.onResume();
         // Re-runs validation after super.onResume(), so currentName and the button state match the field,
-        // even though the suggested name was set before the watcher was attached. The watcher that
-        // onPause() removed is attached again, because onShow does not run a second time.
+        // even though the suggested name was set before the watcher was attached. The watcher is
+        // attached here, first and again after each onPause().
         nameEditText.addTextChangedListener(this);
         this.updateRenameState();
     }

@@ -35,8 +35,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Acts as its own TextWatcher. It is attached in onResume() and in onShow, which closes the dialog
- * instead when storage permission is missing, and detached in onPause().
+ * Acts as its own TextWatcher. It is attached in onResume() and detached in onPause(); onShow
+ * closes the dialog when storage permission is missing.
  */
 public class SongNameDialog extends android.support.v4.app.DialogFragment implements TextWatcher
 {
@@ -146,17 +146,13 @@ public class SongNameDialog extends android.support.v4.app.DialogFragment implem
             @Override
             public void onShow(DialogInterface dialog)
             {
-                // Close right away without storage permission; otherwise watch the input and show the keyboard
+                // Close right away without storage permission; otherwise show the keyboard
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     SongNameDialog.this.dismiss();
                 }
                 else
                 {
-                    // onResume() may have attached it already; it is kept only once.
-                    nameEditText.removeTextChangedListener(SongNameDialog.this);
-                    nameEditText.addTextChangedListener(SongNameDialog.this);
-
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
@@ -221,7 +217,7 @@ public class SongNameDialog extends android.support.v4.app.DialogFragment implem
         super.onResume();
         // Re-running validation after super.onResume() brings currentName and the button state in line
         // with the field, since the default text was set before the watcher existed. The watcher
-        // that onPause() removed is attached again, because onShow does not run a second time.
+        // is attached here, first and again after each onPause().
         nameEditText.addTextChangedListener(this);
         this.updateRenameState();
     }
